@@ -1,0 +1,13 @@
+package com.norravia.base;
+
+/**
+ * Resource file
+ *
+ */
+public final class R
+{
+    public static final class string
+    {
+        public static final int app_name = 0x7f07001b;
+    }
+}

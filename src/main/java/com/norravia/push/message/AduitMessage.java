@@ -1,0 +1,12 @@
+package com.norravia.push.message;
+
+import java.io.Serializable;
+
+/**
+ * Adds review status and failure text to type and msg.
+ */
+public class AduitMessage extends Message implements Serializable{
+    public String review_status;
+
+    public String fail_reson;
+}

@@ -1,0 +1,52 @@
+package com.norravia.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.IBinder;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+public class KeyboardUtil {
+    /**
+     * Activity 隐藏键盘
+     */
+    public static void hideKeyboard(Activity context) {
+        // Does nothing when no view has focus or the focused view has no window token.
+        InputMethodManager localInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        View v = context.getCurrentFocus();
+        if (v != null) {
+            IBinder localIBinder = v.getWindowToken();
+            if (localIBinder != null)
+                localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
+        }
+    }
+
+    /**
+     * 隐藏指定 View 所在窗口的键盘
+     */
+    public static void hideKeyboard(final Context mContext, final View view) {
+        // Same as the Activity version, but for the given view. A null view or a detached view is
+        // ignored.
+        InputMethodManager localInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        View v = view;
+        if (v != null) {
+            IBinder localIBinder = v.getWindowToken();
+            if (localIBinder != null)
+                localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
+        }
+    }
+
+    /**
+     * 显示键盘
+     */
+    public static void showKeyboard(Context context, EditText edit) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        // toggleSoftInput flips the current keyboard state rather than only showing it, so the
+        // outcome depends on whether the keyboard is already open.
+        imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+                InputMethodManager.HIDE_IMPLICIT_ONLY);
+    }
+}
