@@ -178,11 +178,12 @@ public class MineFragment extends AbsNavigationFragment{
                             if ("1".equals(r.status)){
                                 // Only a status of "1" flips isOpen and swaps the label, so both
                                 // keep showing the last state the server confirmed. Any other
-                                // status is shown as a toast and leaves them unchanged.
+                                // status shows the server's msg as a toast and leaves them
+                                // unchanged.
                                 isOpen = !isOpen;
                                 mTextViewPhone.setText(isOpen?"\u5173\u95ed\u7535\u8bdd\u54a8\u8be2":"\u5f00\u542f\u7535\u8bdd\u54a8\u8be2");
                             }else{
-                                showToast(r.status);
+                                showToast(r.msg);
                             }
                         },
                         e -> handleError(e)

@@ -119,8 +119,7 @@ public class ShowImagesActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // The dots are not built here. The first onPageSelected builds them through
-                // setPointPosition.
+                // setPointPosition builds the dots on its first call, then moves the filled dot.
                 setPointPosition(position, images.size());
             }
 
@@ -130,6 +129,7 @@ public class ShowImagesActivity extends BaseActivity {
             }
         });
         mViewPager.setCurrentItem(index);
+        setPointPosition(index, images.size());
     }
 
     private void bindClick() {
@@ -216,6 +216,7 @@ public class ShowImagesActivity extends BaseActivity {
                 }
             });
             mViewPager.setCurrentItem(index);
+            setPointPosition(index, uri_images.size());
 
         }
     }

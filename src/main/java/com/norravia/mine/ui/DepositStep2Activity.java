@@ -53,7 +53,7 @@ public class DepositStep2Activity extends BaseActivity {
             double money = Double.parseDouble(moneyStr);
             // 大于余额
             double yue= Double.parseDouble(AccountManager.getAccountManager().getUser().money);
-            if (money*100<5){
+            if (money*100<500){
                 showToast("提现金额不能小于5元");
             }else if (money*100>yue){
                 showToast("余额不足");

@@ -133,8 +133,8 @@ public class OrderDetailActivity extends BaseActivity {
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(r -> {
                         if ("1".equals(r.status)) {
-                            bindDetailData(r.data);
                             produceOrderFromDetail(orderMessage.checkType, r.data);
+                            bindDetailData(r.data);
                         } else {
                             showToast(r.msg);
                         }
@@ -149,8 +149,8 @@ public class OrderDetailActivity extends BaseActivity {
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(r -> {
                                 if ("1".equals(r.status)) {
-                                    bindDetailData(r.data);
                                     produceOrderFromDetail(checkType, r.data);
+                                    bindDetailData(r.data);
                                 } else {
                                     showToast(r.msg);
                                 }
@@ -553,7 +553,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void loadData() {
-        order = (Order) getIntent().getSerializableExtra("order");
+        if (getIntent().hasExtra("order")) order = (Order) getIntent().getSerializableExtra("order");
         if (order != null) {
             asyncRequest(() -> getOrderHttpProxy()
                     .orderDetail(order.order_num, order.check_type)

@@ -258,13 +258,14 @@ public class ImageUploadView extends LinearLayout {
                         }
                     });
                     break;
-                // With four images there is no add slot. The image click listeners are not
-                // reassigned in this case.
+                // With four images there is no add slot, so the fourth slot's add listener is
+                // replaced.
                 case 4:
                     load(address.get(0), mImageView1);
                     load(address.get(1), mImageView2);
                     load(address.get(2), mImageView3);
                     load(address.get(3), mImageView4);
+                    mImageView4.setOnClickListener(v -> { });
 
                     mImageViewDel1.setVisibility(VISIBLE);
                     mImageViewDel2.setVisibility(VISIBLE);
