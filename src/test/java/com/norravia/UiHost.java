@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +42,7 @@ public class UiHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<IntentForResult> requests = new ArrayList<>();
+    private final Map<String, Intent> answers = new HashMap<>();
 
     /** Starts the stand-in backend on a free port and points the app at it. */
     public static StubBackend startBackend() {
@@ -69,6 +72,11 @@ public class UiHost {
         push(new IntentForResult(intent, -1, null));
         settle();
         return current();
+    }
+
+    /** Test code plays this screen: when the app starts it, RESULT_OK with data comes back instead. */
+    public void answer(Class<? extends Activity> cls, Intent data) {
+        answers.put(cls.getName(), data);
     }
 
     public Activity current() {
@@ -267,14 +275,24 @@ public class UiHost {
 
     private void push(IntentForResult request) {
         Intent intent = request.intent;
+        Intent answer = answers.get(intent.getComponent().getClassName());
+        if (answer != null) {
+            shadowOf(current()).receiveResult(intent, Activity.RESULT_OK, answer);
+            return;
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTask(intent)) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
                     while (stack.size() > i + 1) {
                         finish(stack.size() - 1);
                     }
-                    stack.get(i).newIntent(intent).resume();
-                    return;
+                    if (isSingleTask(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                        stack.get(i).newIntent(intent).resume();
+                        return;
+                    }
+                    // A standard activity brought back by CLEAR_TOP is finished and created anew.
+                    finish(i);
+                    break;
                 }
             }
         }
