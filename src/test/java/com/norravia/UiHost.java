@@ -46,7 +46,14 @@ public class UiHost {
         StubBackend backend = new StubBackend(0);
         backend.start();
         AppConfig.API_HOST = backend.baseUrl();
-        // The singleton outlives one test; start logged out.
+        // The singleton outlives one test, and its HTTP proxy an earlier test's app: rebuild it, logged out.
+        try {
+            java.lang.reflect.Field single = AccountManager.class.getDeclaredField("accountManager");
+            single.setAccessible(true);
+            single.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AccountManager.getAccountManager().abortUser();
         return backend;
     }
