@@ -46,7 +46,14 @@ public class UiHost {
         StubBackend backend = new StubBackend(0);
         backend.start();
         AppConfig.API_HOST = backend.baseUrl();
-        // The singleton outlives one test; start logged out.
+        // The singleton outlives one test, its HTTP proxy bound to an earlier test's backend: make it anew, logged out.
+        try {
+            java.lang.reflect.Field single = AccountManager.class.getDeclaredField("accountManager");
+            single.setAccessible(true);
+            single.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         AccountManager.getAccountManager().abortUser();
         return backend;
     }
@@ -270,8 +277,13 @@ public class UiHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTask(intent)) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                    while (stack.size() > i + 1) {
+                    // A standard activity without SINGLE_TOP is finished too and made anew, as Android does.
+                    boolean reuse = isSingleTask(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    while (stack.size() > (reuse ? i + 1 : i)) {
                         finish(stack.size() - 1);
+                    }
+                    if (!reuse) {
+                        break;
                     }
                     stack.get(i).newIntent(intent).resume();
                     return;
