@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.norravia.AppTest;
@@ -20,12 +21,14 @@ import com.norravia.join.ui.JoinDoctorStep2Activity;
 import com.norravia.join.ui.JoinDoctorStep3Activity;
 import com.norravia.join.ui.JoinDoctorSuccessActivity;
 import com.norravia.login.AccountManager;
+import com.norravia.login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -57,8 +60,16 @@ public class JoinJobTest extends AppTest {
         host.waitForActivity(JoinDoctorStep2Activity.class);
     }
 
-    /** Posts to the stand-in backend as another party would (a reviewer, or an earlier submit), expecting success. */
-    void post(String path, File file, String... fields) throws Exception {
+    /** Turns a picker's wheel down by some rows, as a flick would. */
+    void roll(int wheel, int rows) throws Exception {
+        Method down = NumberPicker.class.getDeclaredMethod("changeValueByOne", boolean.class);
+        down.setAccessible(true);
+        for (int i = 0; i < rows; i++) down.invoke(host.find(wheel), true);
+        host.settle();
+    }
+
+    /** Posts to the stand-in backend as another party would (a reviewer, an earlier submit), expecting success. */
+    public static String post(String url, File file, String... fields) {
         RequestBody body;
         if (file == null) {
             FormBody.Builder form = new FormBody.Builder();
@@ -69,9 +80,12 @@ public class JoinJobTest extends AppTest {
             for (int i = 0; i < fields.length; i += 2) multi.addFormDataPart(fields[i], fields[i + 1]);
             body = multi.addFormDataPart("live_pic", file.getName(), RequestBody.create(MediaType.parse("image/png"), file)).build();
         }
-        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(backend.baseUrl() + path).post(body).build()).execute()) {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).post(body).build()).execute()) {
             String reply = r.body().string();
             assertTrue(reply, reply.contains("\"status\":\"1\""));
+            return reply;
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -93,30 +107,41 @@ public class JoinJobTest extends AppTest {
 
     @Test
     public void aPatientAppliesInThreeStepsFromTheHomeTile() throws Exception {
-        UiHost.login("13900000002", "123456");
         host.start(MainActivity.class);
+        host.click(R.id.ll_home_join);
+        host.waitForActivity(LoginActivity.class);
+        host.type(R.id.etv_login_phone, "13900000002");
+        host.type(R.id.etv_login_pwd, "123456");
+        host.click(R.id.tv_act_login);
+        host.waitForActivity(MainActivity.class);
         host.click(R.id.ll_home_join);
         host.waitForActivity(JoinDoctorStep1Activity.class);
         host.type(R.id.etv_js1_name, "林青");
         host.click(R.id.rb_js1_female);
         host.click(R.id.tv_js1_birthday);
+        roll(R.id.special_date_year, 5);
         host.click(R.id.yes);
         host.click(R.id.tv_js1_position);
+        roll(R.id.home_province, 2);
+        roll(R.id.home_city, 3);
         host.click(R.id.yes);
         host.type(R.id.etv_js1_hospital, "市第二医院");
         host.type(R.id.etv_js1_keshi, "皮肤科");
         host.click(R.id.etv_js1_zhiwu);
+        roll(R.id.picker_zhiwu, 3);
         host.click(R.id.yes);
-        assertTrue(host.texts().containsAll(Arrays.asList("1985-01-01", "北京市-东城区", "住院医师")));
+        assertTrue(host.texts().containsAll(Arrays.asList("1990-01-01", "河北省-邯郸市", "主任医师")));
         host.click(R.id.tv_js1_next);
 
         host.waitForActivity(JoinDoctorStep2Activity.class);
+        assertEquals(2, bar());
         host.type(R.id.etv_js2_shanchang, "脱发");
         host.type(R.id.etv_js2_introduce, INTRO);
         pickPicture(host);
         host.click(R.id.tv_js2_next);
 
         host.waitForActivity(JoinDoctorStep3Activity.class);
+        assertEquals(4, bar());
         host.type(R.id.etv_js3_price, "2.5");
         host.click(R.id.tv_js3_submit);
         host.waitForActivity(JoinDoctorSuccessActivity.class);
@@ -126,7 +151,7 @@ public class JoinJobTest extends AppTest {
         host.waitFor(() -> "0".equals(AccountManager.getAccountManager().getUser().sh_status));
         host.clickText("查看审核进度");
         host.waitForActivity(JoinDoctorStep1Activity.class);
-        assertTrue(host.texts().containsAll(Arrays.asList(REVIEWING, "林青", "北京市-东城区", "市第二医院", "住院医师")));
+        assertTrue(host.texts().containsAll(Arrays.asList(REVIEWING, "林青", "1990-01-01", "河北省-邯郸市", "市第二医院", "主任医师")));
         assertTrue(((android.widget.RadioButton) host.find(R.id.rb_js1_female)).isChecked());
         host.click(R.id.tv_js1_next);
         host.click(R.id.tv_js2_next);
@@ -136,8 +161,8 @@ public class JoinJobTest extends AppTest {
     @Test
     public void theReviewRejectsThenPassesAndTheRejectedUserResubmits() throws Exception {
         File cert = new File("stubs/backend/files/cert.png");
-        post("/joinDoctor", cert, form("202", "市第二医院"));
-        post("/admin_review", null, "u_id", "202", "result", "2", "fail_reason", "医院名称有误");
+        post(backend.baseUrl() + "/joinDoctor", cert, form("202", "市第二医院"));
+        post(backend.baseUrl() + "/admin_review", null, "u_id", "202", "result", "2", "fail_reason", "医院名称有误");
 
         UiHost.login("13900000002", "123456");
         host.start(MainActivity.class);
@@ -151,7 +176,7 @@ public class JoinJobTest extends AppTest {
         host.click(R.id.tv_js3_submit);
         host.waitForActivity(JoinDoctorSuccessActivity.class);
 
-        post("/admin_review", null, "u_id", "202", "result", "1");
+        post(backend.baseUrl() + "/admin_review", null, "u_id", "202", "result", "1");
         host.clickText("稍后再看");
         host.waitForActivity(MainActivity.class);
         host.waitFor(() -> "1".equals(AccountManager.getAccountManager().getUser().sh_status));
@@ -167,7 +192,7 @@ public class JoinJobTest extends AppTest {
     }
 
     @Test
-    public void stepOneShowsEachReviewState() throws Exception {
+    public void stepOneShowsEachReviewState() {
         UiHost.login("13900000001", "123456");
         host.start(JoinDoctorStep1Activity.class);
         assertEquals(0, bar());
@@ -179,13 +204,13 @@ public class JoinJobTest extends AppTest {
         assertTrue(host.texts().containsAll(Arrays.asList("医生资格已经审核通过，准备好发友的来电咨询吧",
                 "张明远", "1972-03-15", "北京-北京", "市第一人民医院", "皮肤科", "主任医师")));
 
-        post("/update_doctor", null, form("101", "市第一人民医院"));
+        post(backend.baseUrl() + "/update_doctor", null, form("101", "市第一人民医院"));
         UiHost.login("13800000001", "123456");
         host.start(JoinDoctorStep1Activity.class);
         assertEquals(4, bar());
         assertTrue(host.texts().containsAll(Arrays.asList(REVIEWING, "林青", "北京市-东城区")));
 
-        post("/admin_review", null, "u_id", "101", "result", "2", "fail_reason", "资料不全");
+        post(backend.baseUrl() + "/admin_review", null, "u_id", "101", "result", "2", "fail_reason", "资料不全");
         UiHost.login("13800000001", "123456");
         host.start(JoinDoctorStep1Activity.class);
         assertEquals(0, bar());
