@@ -290,16 +290,16 @@ public class UiHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTask(intent)) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                    while (stack.size() > i + 1) {
+                    // A standard activity without SINGLE_TOP is finished too and made anew, as Android does.
+                    boolean reuse = isSingleTask(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    while (stack.size() > (reuse ? i + 1 : i)) {
                         finish(stack.size() - 1);
                     }
-                    if (isSingleTask(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                        stack.get(i).newIntent(intent).resume();
-                        return;
+                    if (!reuse) {
+                        break;
                     }
-                    // A standard activity brought back by CLEAR_TOP is finished and created anew.
-                    finish(i);
-                    break;
+                    stack.get(i).newIntent(intent).resume();
+                    return;
                 }
             }
         }
