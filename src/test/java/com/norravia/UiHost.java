@@ -40,6 +40,7 @@ public class UiHost {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<IntentForResult> requests = new ArrayList<>();
+    private final List<IntentForResult> outside = new ArrayList<>();
 
     /** Starts the stand-in backend on a free port and points the app at it. */
     public static StubBackend startBackend() {
@@ -82,7 +83,11 @@ public class UiHost {
             boolean changed = false;
             IntentForResult next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult()) != null) {
-                push(next);
+                if (next.intent.getComponent() == null) {
+                    outside.add(next); // another app's part (gallery, camera): the test plays it, see answer()
+                } else {
+                    push(next);
+                }
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -96,6 +101,12 @@ public class UiHost {
                 return;
             }
         }
+    }
+
+    /** Plays the other app the oldest waiting intent went to: hands its result to the top activity. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(outside.remove(0).intent, resultCode, data);
+        settle();
     }
 
     /** Lets the looper's clock run on, e.g. for timers. */
