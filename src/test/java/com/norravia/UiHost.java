@@ -47,8 +47,23 @@ public class UiHost {
         backend.start();
         AppConfig.API_HOST = backend.baseUrl();
         // The singleton outlives one test; start logged out.
+        newAccountManager();
         AccountManager.getAccountManager().abortUser();
         return backend;
+    }
+
+    /**
+     * Drops the AccountManager singleton, as a new start of the app does: the next one is made on
+     * this test's app and backend, and restores the cached user.
+     */
+    public static void newAccountManager() {
+        try {
+            java.lang.reflect.Field field = AccountManager.class.getDeclaredField("accountManager");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Logs a seeded user in through the app's own login call and AccountManager. */
@@ -270,8 +285,13 @@ public class UiHost {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || isSingleTask(intent)) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).get().getClass().getName().equals(intent.getComponent().getClassName())) {
-                    while (stack.size() > i + 1) {
+                    // A standard activity without SINGLE_TOP is finished too and made anew, as Android does.
+                    boolean reuse = isSingleTask(intent) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+                    while (stack.size() > (reuse ? i + 1 : i)) {
                         finish(stack.size() - 1);
+                    }
+                    if (!reuse) {
+                        break;
                     }
                     stack.get(i).newIntent(intent).resume();
                     return;
