@@ -50,16 +50,24 @@ public class UiHost {
         StubBackend backend = new StubBackend(0);
         backend.start();
         AppConfig.API_HOST = backend.baseUrl();
-        // The singleton outlives one test, and its HTTP proxy an earlier test's app: rebuild it, logged out.
+        // The singleton outlives one test; start logged out.
+        newAccountManager();
+        AccountManager.getAccountManager().abortUser();
+        return backend;
+    }
+
+    /**
+     * Drops the AccountManager singleton, as a new start of the app does: the next one is made on
+     * this test's app and backend, and restores the cached user.
+     */
+    public static void newAccountManager() {
         try {
-            java.lang.reflect.Field single = AccountManager.class.getDeclaredField("accountManager");
-            single.setAccessible(true);
-            single.set(null, null);
+            java.lang.reflect.Field field = AccountManager.class.getDeclaredField("accountManager");
+            field.setAccessible(true);
+            field.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        AccountManager.getAccountManager().abortUser();
-        return backend;
     }
 
     /** Logs a seeded user in through the app's own login call and AccountManager. */
