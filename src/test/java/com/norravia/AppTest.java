@@ -28,6 +28,7 @@ public abstract class AppTest {
 
     @After
     public void stopBackend() {
+        host.closeAll();
         AccountManager.getAccountManager().abortUser();
         backend.stop();
     }

@@ -297,6 +297,18 @@ public class UiHost {
         return intent.getComponent().getClassName().equals("com.norravia.home.MainActivity");
     }
 
+    /** Destroys every screen still open, top first, so no late reply of a test reaches the next one. */
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isDestroyed()) {
+                (i == stack.size() - 1 ? controller.pause() : controller).stop().destroy();
+            }
+        }
+        stack.clear();
+        requests.clear();
+    }
+
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         IntentForResult request = requests.remove(index);
