@@ -175,6 +175,8 @@ public class JoinJobTest extends AppTest {
         host.click(R.id.tv_js2_next);
         host.click(R.id.tv_js3_submit);
         host.waitForActivity(JoinDoctorSuccessActivity.class);
+        // The success screen refreshes the user: let that reply (still reviewing) land before the decision.
+        host.waitFor(() -> "0".equals(AccountManager.getAccountManager().getUser().sh_status));
 
         post(backend.baseUrl() + "/admin_review", null, "u_id", "202", "result", "1");
         host.clickText("稍后再看");
