@@ -2,7 +2,6 @@ package com.norravia.join;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,7 +24,6 @@ import com.norravia.login.ui.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -52,11 +50,8 @@ public class JoinJobTest extends AppTest {
         host.waitForActivity(ImagePreviewActivity.class);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
         Files.copy(Paths.get("stubs/backend/files/cert.png"), picture.toPath());
-        host.find(R.id.select_photo).performClick();
-        Activity preview = host.current();
-        IntentForResult gallery = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadowOf(preview).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        host.click(R.id.select_photo);
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         host.waitForActivity(JoinDoctorStep2Activity.class);
     }
 

@@ -3,7 +3,6 @@ package com.norravia.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import com.norravia.zixun.ui.DoctorListActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -205,14 +203,11 @@ public class NoteJobTest extends AppTest {
      */
     private void pickPhoto(int addSlot) throws Exception {
         host.click(addSlot);
-        Activity preview = host.waitForActivity(ImagePreviewActivity.class);
-        host.find(R.id.select_photo).performClick();
-        IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        host.waitForActivity(ImagePreviewActivity.class);
+        host.click(R.id.select_photo);
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         Files.copy(new File("stubs/backend/files/note1.png").toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        host.settle();
+        host.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ImageView clip = host.waitForActivity(ImageCropActivity.class).findViewById(R.id.iv_crop_img);
         // Picasso hands its loads on in batches after 200 ms of the looper's clock.
         host.waitFor(() -> {

@@ -40,7 +40,9 @@ public class UpdateService extends IntentService {
         try {
             try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
                  OutputStream out = new FileOutputStream(file)) {
-                if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
                 InputStream in = response.body().byteStream();
                 byte[] buffer = new byte[8192];
                 int len;
