@@ -51,7 +51,7 @@ public class ShareManager {
     }
 
     private void send(Context context, Intent intent, String notInstalled) {
-        if (intent.resolveActivity(context.getPackageManager()) == null) {
+        if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
             ToastUtil.showToast(context, notInstalled);
         } else {
             context.startActivity(intent);

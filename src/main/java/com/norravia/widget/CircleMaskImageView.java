@@ -16,6 +16,7 @@ import android.widget.ImageView;
 public class CircleMaskImageView extends ImageView {
 
     private final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean showMaskBorder = false;
     private int maskBorderWidth = 2;
@@ -31,8 +32,8 @@ public class CircleMaskImageView extends ImageView {
 
     public CircleMaskImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // Filling the circle with DST_IN keeps only the image pixels inside it.
-        mMaskPaint.setStyle(Paint.Style.FILL);
+        // The circle is filled on a layer that is laid over the image with DST_IN, so only the
+        // image pixels inside it stay.
         mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         mBorderPaint.setStyle(Paint.Style.STROKE);
     }
@@ -64,7 +65,8 @@ public class CircleMaskImageView extends ImageView {
     protected void onDraw(Canvas canvas) {
         int saved = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         super.onDraw(canvas);
-        drawCircle(canvas, mMaskPaint);
+        canvas.saveLayer(0, 0, getWidth(), getHeight(), mMaskPaint, Canvas.ALL_SAVE_FLAG);
+        drawCircle(canvas, mCirclePaint);
         canvas.restoreToCount(saved);
 
         if (showMaskBorder) {

@@ -63,6 +63,12 @@ public class JoinJobTest extends AppTest {
         host.settle();
     }
 
+    /** The label a wheel shows at its value. */
+    String label(int wheel) {
+        NumberPicker picker = host.find(wheel);
+        return picker.getDisplayedValues()[picker.getValue() - picker.getMinValue()];
+    }
+
     /** Posts to the stand-in backend as another party would (a reviewer, an earlier submit), expecting success. */
     public static String post(String url, File file, String... fields) {
         RequestBody body;
@@ -117,8 +123,10 @@ public class JoinJobTest extends AppTest {
         roll(R.id.special_date_year, 5);
         host.click(R.id.yes);
         host.click(R.id.tv_js1_position);
+        assertEquals(Arrays.asList("北京市", "东城区"), Arrays.asList(label(R.id.home_province), label(R.id.home_city)));
         roll(R.id.home_province, 2);
         roll(R.id.home_city, 3);
+        assertEquals(Arrays.asList("河北省", "邯郸市"), Arrays.asList(label(R.id.home_province), label(R.id.home_city)));
         host.click(R.id.yes);
         host.type(R.id.etv_js1_hospital, "市第二医院");
         host.type(R.id.etv_js1_keshi, "皮肤科");

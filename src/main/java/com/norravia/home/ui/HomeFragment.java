@@ -271,8 +271,8 @@ public class HomeFragment extends AbsNavigationFragment implements SpecialScroll
             if (view != null && curView != null) {
                 ImageView tartgetImageView = (ImageView) view;
                 ImageView preImageView = (ImageView) curView;
-                tartgetImageView.setBackgroundResource(R.drawable.banner_point_fill);
                 preImageView.setBackgroundResource(R.drawable.banner_point_empty);
+                tartgetImageView.setBackgroundResource(R.drawable.banner_point_fill);
             }
         } else {
             initPoint(size);

@@ -55,7 +55,7 @@ public class DepositStep2Activity extends BaseActivity {
             double yue= Double.parseDouble(AccountManager.getAccountManager().getUser().money);
             if (money*100<500){
                 showToast("提现金额不能小于5元");
-            }else if (money*100>yue){
+            }else if (Math.round(money*100)>yue){
                 showToast("余额不足");
             }else{
                 // The account, name and the raw typed amount string are passed to the next step.

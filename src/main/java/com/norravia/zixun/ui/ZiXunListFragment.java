@@ -97,12 +97,11 @@ public class ZiXunListFragment extends BaseListFragment implements SpecialRecycl
         // loadData, which sends it with each request.
         type = getArguments().getString("type");
 
-        // Lists and data are only set up for a logged-in user. The click binding is made either
-        // way.
+        // The list is only set up for a logged-in user; onResume loads its data. The click binding
+        // is made either way.
         if (AccountManager.getAccountManager().isAccountLogin()) {
             setDividerDecoration(20);
             refreshAdapter();
-            loadData();
         }
 
         bindClick();
@@ -518,9 +517,7 @@ public class ZiXunListFragment extends BaseListFragment implements SpecialRecycl
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads from page 1 on every resume. On first display this follows the load already
-        // started in onViewCreated; the throttle in refreshAdapter absorbs the back-to-back
-        // updates.
+        // Reloads from page 1 on every resume, which also makes the first load.
         refresh();
     }
 

@@ -28,6 +28,7 @@ import com.norravia.zixun.bean.Doctor;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -113,16 +114,15 @@ public class DoctorPageJobTest extends AppTest {
         host.waitForToast("已取消关注");
         assertEquals(R.drawable.doctor_notice, followIcon());
 
-        // No QQ or WeChat on this device; Moments is named by its screen, which the app sends to.
+        // No QQ or WeChat on this device: each of the three targets says so.
         share(0);
         host.waitForToast("未安装QQ");
         share(1);
         host.waitForToast("未安装微信");
+        int toasts = ShadowToast.shownToastCount();
         share(2);
-        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult().intent;
-        assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", sent.getComponent().getClassName());
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("张明远 ", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        host.waitForToast("未安装微信");
 
         Activity order = opens(OrderCreateActivity.class, () -> host.click(R.id.tv_dh_act));
         assertEquals("1", ((Doctor) order.getIntent().getSerializableExtra("doctor")).d_id);

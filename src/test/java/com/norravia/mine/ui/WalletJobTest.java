@@ -76,6 +76,27 @@ public class WalletJobTest extends AppTest {
     }
 
     @Test
+    public void theWholeBalanceOfACentAmountPassesStepTwo() {
+        openWallet("13900000002");
+        host.click(R.id.ll_mw_deposit);
+        step1("qing@example.com", "阿青");
+        host.waitForActivity(DepositStep2Activity.class);
+        step2("11.95");
+        host.waitForActivity(DepositStep3Activity.class);
+        host.type(R.id.etv_ds3_pwd, "123456");
+        host.click(R.id.tv_act_next);
+        host.waitForActivity(DepositResultActivity.class);
+        host.click(R.id.tv_act_know);
+        host.waitForActivity(MineWalletActivity.class);
+        host.waitFor(() -> "8.05".equals(text(R.id.tv_mw_money)));
+        host.click(R.id.ll_mw_deposit);
+        host.click(R.id.tv_act_next);
+        host.waitForActivity(DepositStep2Activity.class);
+        step2("8.05");
+        host.waitForActivity(DepositStep3Activity.class);
+    }
+
+    @Test
     public void eachWithdrawCheckStopsAtItsStep() {
         openWallet("13900000002");
         host.click(R.id.ll_mw_deposit);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -46,6 +47,22 @@ public class ZiXunJobTest extends OrderJobs {
         assertTrue(texts(list(3)).containsAll(asList("暂无咨询记录", "去咨询")));
         clickIn(list(3), "去咨询");
         host.waitForActivity(DoctorListActivity.class);
+    }
+
+    @Test
+    public void thirteenOrdersShowOnceEachAfterScrollingToTheEnd() {
+        UiHost.login("13900000001", "123456");
+        for (int i = 0; i < 10; i++) {
+            orders().createOrderWithoutImages("3", "201", "15", "0").toBlocking().first();
+        }
+        openZiXun();
+        RecyclerView rows = list(0).findViewById(R.id.common_list);
+        until(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return texts(list(0)).contains("没有更多了");
+        });
+        // The adapter counts its footer too.
+        assertEquals(14, rows.getAdapter().getItemCount());
     }
 
     @Test
