@@ -43,10 +43,10 @@ public class KeyboardUtil {
      */
     public static void showKeyboard(Context context, EditText edit) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // toggleSoftInput flips the current keyboard state rather than only showing it, so the
-        // outcome depends on whether the keyboard is already open.
-        imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-                InputMethodManager.HIDE_IMPLICIT_ONLY);
+        // toggleSoftInput flips the current keyboard state rather than only showing it, so it runs
+        // only when the edit could not ask for the keyboard itself.
+        if (!imm.showSoftInput(edit, InputMethodManager.SHOW_FORCED))
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
+                    InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 }

@@ -43,6 +43,7 @@ public class DoubleCirclePhotoView extends CircleMaskImageView {
         // through setMaskBorderWidth and setMaskBorderColor.
         setShowMaskBorder(true);
         setInnerCircleWith(innerCircleWith);
+        setInnerCircleColor(innerCircleColor);
 
         mOuterPaint = new Paint();
         mOuterPaint.setAntiAlias(true);

@@ -11,6 +11,7 @@ import com.norravia.home.MainActivity;
 public class SplashActivity extends BaseActivity {
 
 	private WelcomeCacheProxy welcomeCacheProxy;
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -18,7 +19,7 @@ public class SplashActivity extends BaseActivity {
 		setContentView(R.layout.activity_splash);
 		setSwipeBackEnable(false);
 		// Holds the splash for three seconds; the one-second ticks do nothing.
-		CountDownTimer timer = new CountDownTimer(3000, 1000) {
+		timer = new CountDownTimer(3000, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -30,6 +31,13 @@ public class SplashActivity extends BaseActivity {
 			}
 		};
 		timer.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the three seconds end opens nothing.
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	/**

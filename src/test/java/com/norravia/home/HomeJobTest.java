@@ -108,6 +108,16 @@ public class HomeJobTest extends AppTest {
     }
 
     @Test
+    public void theBannerDotsFollowTheServersCountOverTheCachedOne() {
+        EasyCacheManager.getInstance().create(HomeCacheProxy.class).cacheHome(JSONUtil.gson.fromJson("{\"banner\":"
+                + "[{\"banner_imgpath\":\"\"},{\"banner_imgpath\":\"\"},{\"banner_imgpath\":\"\"}]}", HomeData.Home.class));
+        host.start(MainActivity.class);
+        host.waitForText("张明远");
+        assertEquals(2, ((ViewGroup) host.find(R.id.ll_point)).getChildCount());
+        assertEquals(R.drawable.banner_point_fill, dot(0));
+    }
+
+    @Test
     public void cachedHomeShowsWhenTheServerIsDown() {
         HomeData.Home cached = JSONUtil.gson.fromJson("{\"banner\":[],\"banner_middle\":[],\"doctor_recommend\":"
                 + "[{\"d_id\":\"9\",\"name\":\"缓存医生\",\"score\":\"9.0\"}]}", HomeData.Home.class);

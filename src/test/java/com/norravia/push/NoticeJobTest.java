@@ -150,6 +150,28 @@ public class NoticeJobTest extends AppTest {
     }
 
     @Test
+    public void twoQuickDeletesRemoveTheTwoPressedNotices() throws InterruptedException {
+        orderForDoctor1(backend.baseUrl());
+        cashForDoctor1(backend.baseUrl());
+        rejectDoctor1(backend.baseUrl());
+        UiHost.login("13800000001", "123456");
+        host.start(MainActivity.class);
+        bell("3");
+        ListView list = openNotices();
+        host.waitFor(() -> list.getChildCount() == 3);
+        String third = ((TextView) list.getChildAt(2).findViewById(R.id.tv_lip_content)).getText().toString();
+        // The first delete is done at the backend, but its reply lands after the second press.
+        list.getChildAt(0).performLongClick();
+        while (post(backend.baseUrl(), "/user_notice", "u_id", "101").getAsJsonArray("data").size() != 2) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        list.getChildAt(1).performLongClick();
+        host.waitFor(() -> list.getCount() == 1);
+        assertEquals(third, ((TextView) list.getChildAt(0).findViewById(R.id.tv_lip_content)).getText().toString());
+    }
+
+    @Test
     public void choosingTheTodoTabMarksOrderNoticesRead() {
         orderForDoctor1(backend.baseUrl());
         cashForDoctor1(backend.baseUrl());

@@ -81,9 +81,29 @@ public class SearchJobTest extends AppTest {
         assertEquals(View.GONE, history.getVisibility());
         assertEquals(null, com.norravia.cache.EasyCacheManager.getInstance().create(SearchCacheProxy.class).loadCachedHistory());
 
+        // A doctor opened from a new search brings the history back.
+        host.type(R.id.etv_home_search, "王");
+        host.waitForText("王建国 主治医师");
+        opensDoctor(() -> ((android.support.v7.widget.RecyclerView) host.find(R.id.rv_search))
+                .findViewHolderForAdapterPosition(0).itemView.performClick(), "王建国");
+        host.click(R.id.tv_search_cancel);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(2, history.getCount());
+
         // With an empty box 取消 closes the page.
         host.click(R.id.tv_search_cancel);
         assertTrue(search.isFinishing());
         assertTrue(host.current() instanceof MainActivity);
+    }
+
+    @Test
+    public void aReplyForTextNoLongerInTheBoxShowsNothing() {
+        openSearch();
+        // 取消 empties the box before the reply for 王 lands.
+        ((TextView) host.find(R.id.etv_home_search)).setText("王");
+        host.find(R.id.tv_search_cancel).performClick();
+        host.linger(1000);
+        assertEquals(View.GONE, host.find(R.id.sl_result).getVisibility());
+        assertEquals(View.VISIBLE, host.find(R.id.ll_search_hot).getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.norravia.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -44,6 +45,15 @@ public class StartTest extends AppTest {
         later.start(SplashActivity.class);
         later.advance(3000);
         assertNotNull(later.waitForActivity(MainActivity.class));
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsThreeSecondsOpensNothing() {
+        host.start(SplashActivity.class);
+        host.current().onBackPressed();
+        host.settle();
+        host.advance(3000);
+        assertNull(host.current());
     }
 
     private int tabColour(String name) {

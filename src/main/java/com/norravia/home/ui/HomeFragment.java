@@ -216,14 +216,17 @@ public class HomeFragment extends AbsNavigationFragment implements SpecialScroll
         // clamps the item to page 0.
         mViewPagerBanner.setCurrentItem(list.size() * 100);
         if (list.size() > 1) {
-            // On the first call the dot layout is empty, so this builds one dot per banner with
-            // dot 0 filled. If dots already exist, it just refills dot 0.
+            // When the dot row is empty or holds another count, this builds one dot per banner
+            // with dot 0 filled. If the row fits, it just refills dot 0.
             changePoint(0, 0, list.size());
             mViewPagerBanner.startAutoScroll();
         } else {
+            mLayoutPoint.removeAllViews();
             mViewPagerBanner.stopAutoScroll();
             mViewPagerBanner.setCycle(false);
         }
+        // The listener of an earlier list would light dots by that list's size.
+        mViewPagerBanner.clearOnPageChangeListeners();
         mViewPagerBanner.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -263,9 +266,9 @@ public class HomeFragment extends AbsNavigationFragment implements SpecialScroll
     }
 
     private void changePoint(int pre, int target, int size) {
-        // If dots exist, the fill moves from pre to target. Otherwise a fresh row of size dots is
-        // built.
-        if (mLayoutPoint.getChildCount() != 0) {
+        // If a row of size dots exists, the fill moves from pre to target. Otherwise a fresh row of
+        // size dots is built.
+        if (mLayoutPoint.getChildCount() == size) {
             View curView = mLayoutPoint.getChildAt(pre);
             View view = mLayoutPoint.getChildAt(target);
             if (view != null && curView != null) {
@@ -445,6 +448,10 @@ public class HomeFragment extends AbsNavigationFragment implements SpecialScroll
 
             if (!TextUtils.isEmpty(imageUrls.get(getPosition(position)).picUrl)) {
                 Picasso.with(AppProxy.getAppProxy().getContext()).load(imageUrls.get(getPosition(position)).picUrl).fit().into(holder.imageView);
+            } else {
+                // A recycled view would keep the last banner's picture.
+                Picasso.with(AppProxy.getAppProxy().getContext()).cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(null);
             }
 
             // The listener is reassigned on every bind, so a recycled view opens the banner it

@@ -17,6 +17,7 @@ import com.norravia.haopifu.AppProxy;
 import com.norravia.haopifu.R;
 import com.norravia.home.navgation.AbsNavigationFragment;
 import com.norravia.login.AccountManager;
+import com.norravia.login.bean.User;
 import com.norravia.mine.MineHttpProxy;
 import com.norravia.mine.ui.MineFollowActivity;
 import com.norravia.mine.ui.MineInfoActivity;
@@ -176,11 +177,14 @@ public class MineFragment extends AbsNavigationFragment{
                 .subscribe(
                         r -> {
                             if ("1".equals(r.status)){
-                                // Only a status of "1" flips isOpen and swaps the label, so both
-                                // keep showing the last state the server confirmed. Any other
-                                // status shows the server's msg as a toast and leaves them
-                                // unchanged.
+                                // Only a status of "1" flips isOpen, the cached user's flag and
+                                // the label, so all keep showing the last state the server
+                                // confirmed. Any other status shows the server's msg as a toast
+                                // and leaves them unchanged.
                                 isOpen = !isOpen;
+                                User user = AccountManager.getAccountManager().getUser();
+                                user.is_consult = isOpen ? "1" : "0";
+                                AccountManager.getAccountManager().localUpdate(user);
                                 mTextViewPhone.setText(isOpen?"\u5173\u95ed\u7535\u8bdd\u54a8\u8be2":"\u5f00\u542f\u7535\u8bdd\u54a8\u8be2");
                             }else{
                                 showToast(r.msg);

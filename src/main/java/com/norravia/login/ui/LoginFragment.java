@@ -1,5 +1,6 @@
 package com.norravia.login.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -44,6 +45,9 @@ public class LoginFragment extends BaseLoginFragment {
 
     private TextView mTextViewForgetPwd;
 
+    /** The intent whose extras last filled the fields. */
+    private Intent boundIntent;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,13 +73,14 @@ public class LoginFragment extends BaseLoginFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so the "tel" and "pwd" extras overwrite whatever the user typed
-        // each time the fragment comes back.
+        // Runs on every resume, but fills the "tel" and "pwd" extras once per intent, so what the
+        // user typed since stays when the fragment comes back.
         bindData();
     }
 
     private void bindData() {
-        if (getActivity().getIntent().hasExtra("tel")){
+        if (getActivity().getIntent().hasExtra("tel") && getActivity().getIntent() != boundIntent){
+            boundIntent = getActivity().getIntent();
             String tel = getActivity().getIntent().getStringExtra("tel");
             String pwd = getActivity().getIntent().getStringExtra("pwd");
             mEditTextPhone.setText(tel);

@@ -50,7 +50,14 @@ public class DepositStep2Activity extends BaseActivity {
                 showToast("请填写提现金额");
                 return;
             }
-            double money = Double.parseDouble(moneyStr);
+            double money;
+            try {
+                money = Double.parseDouble(moneyStr);
+            } catch (NumberFormatException e) {
+                // A decimal field still takes a lone "." as text.
+                showToast("请输入正确的金额");
+                return;
+            }
             // 大于余额
             double yue= Double.parseDouble(AccountManager.getAccountManager().getUser().money);
             if (money*100<500){

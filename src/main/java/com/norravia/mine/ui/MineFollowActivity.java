@@ -23,9 +23,12 @@ public class MineFollowActivity extends BaseActivity {
         addBackHeaderView(this, R.id.bhv_nav, "我的关注");
 
         // commitAllowingStateLoss lets the add go through even after state has been saved, at the
-        // cost of that change possibly not being restored.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.follow_container, MineFollowFragment.newInstance());
-        ft.commitAllowingStateLoss();
+        // cost of that change possibly not being restored. A recreated screen gets its fragment
+        // back from the saved state.
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.follow_container, MineFollowFragment.newInstance());
+            ft.commitAllowingStateLoss();
+        }
     }
 }

@@ -89,7 +89,9 @@ public class MineFollowFragment extends BaseListFragment {
                     // Advances on every delivered response, including ones with a non-"1" status.
                     page += 1;
                     if ("1".equals(r.status)) {
-                        doctors.addAll(r.data);
+                        if (r.data != null) {
+                            doctors.addAll(r.data);
+                        }
                         // Only a full page of exactly 10 items allows another load; anything
                         // shorter ends paging.
                         if (null != (r.data) && r.data.size() == 10)

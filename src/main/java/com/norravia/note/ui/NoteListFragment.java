@@ -97,7 +97,9 @@ public class NoteListFragment extends BaseListFragment{
                 // the following page.
                 page++;
                 if ("1".equals(r.status)){
-                    notes.addAll(r.data);
+                    if (r.data != null) {
+                        notes.addAll(r.data);
+                    }
                     // Exactly 10 items means another page may exist, while fewer, say 7, ends
                     // paging. A full last page costs one extra request that returns fewer items.
                     if (r.data != null && r.data.size() == 10){

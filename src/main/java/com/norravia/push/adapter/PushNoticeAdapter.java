@@ -27,18 +27,18 @@ public class PushNoticeAdapter extends AppBaseAdapter {
     }
 
     /**
-     * position must be within 0 to size - 1, or remove throws IndexOutOfBoundsException.
+     * Takes the notice itself, not its row: rows shift when an earlier reply removes one.
      */
-    public void deleteItem(int position) {
-        noticeBeans.remove(position);
+    public void deleteItem(NoticeBean bean) {
+        noticeBeans.remove(bean);
         notifyDataSetChanged();
     }
 
     /**
      * This marks the item read only locally, using "1", the value that getView checks.
      */
-    public void updateItem(int position) {
-        noticeBeans.get(position).is_read = "1";
+    public void updateItem(NoticeBean bean) {
+        bean.is_read = "1";
         notifyDataSetChanged();
     }
 

@@ -110,7 +110,7 @@ public class PushNoticeActivity extends BaseActivity {
                             .subscribe(o -> {
                                 BaseResponse r = (BaseResponse) o;
                                 if ("1".equals(r.status)) {
-                                    pushNoticeAdapter.updateItem(index);
+                                    pushNoticeAdapter.updateItem(noticeBean);
                                 }
                             }, e -> handleError(e)));
                 }
@@ -131,7 +131,7 @@ public class PushNoticeActivity extends BaseActivity {
                         .subscribe(o -> {
                             BaseResponse r = (BaseResponse) o;
                             if ("1".equals(r.status)) {
-                                pushNoticeAdapter.deleteItem(index);
+                                pushNoticeAdapter.deleteItem(noticeBean);
                             }
                         }, e -> handleError(e)));
                 // Returning true consumes the long press, so the click handler does not also fire.

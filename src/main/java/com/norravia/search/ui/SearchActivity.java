@@ -107,6 +107,8 @@ public class SearchActivity extends BaseActivity {
         ArrayList<String> history = getSearchCacheProxy().loadCachedHistory();
         if(history != null && history.size() > 0) {
             mListView.setAdapter(new SearchHistoryAdapter(this, history));
+            // Clearing the history hid the list; new history shows it again.
+            mListView.setVisibility(View.VISIBLE);
 
             // The footer is built and added only once. Calling addFooterView again on later
             // refreshes would stack duplicate "clear history" rows.
@@ -215,7 +217,8 @@ public class SearchActivity extends BaseActivity {
 
     private void goSearch(String content){
         // Empty content, a failure status or an empty list leaves the previous results on screen.
-        // Unlike the hint request, a failure status shows no message here.
+        // Unlike the hint request, a failure status shows no message here. A reply for text that
+        // is no longer in the box is dropped, as a later request answers for the text shown.
         if(!TextUtils.isEmpty(content)){
             asyncRequest(() ->
                     getSearchHttpProxy()
@@ -224,7 +227,7 @@ public class SearchActivity extends BaseActivity {
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(o -> {
                             SearchDefaultResult r = (SearchDefaultResult) o;
-                            if("1".equals(r.status)) {
+                            if("1".equals(r.status) && content.equals(mEditTextSearch.getText().toString().trim())) {
                                 if(r.data != null && r.data.doctor_list != null && r.data.doctor_list.size() > 0){
                                     refreshAdapter(r.data.doctor_list);
                                 }

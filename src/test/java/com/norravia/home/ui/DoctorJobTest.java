@@ -38,6 +38,8 @@ public class DoctorJobTest extends AppTest {
         assertTrue(host.texts().containsAll(Arrays.asList("张明远", "主任医师", "市第一人民医院 皮肤科", "痤疮、湿疹、银屑病")));
         host.current().onBackPressed();
         host.settle();
+        // Back on 我的, the switch still shows what the server confirmed.
+        assertTrue(host.texts().contains("开启电话咨询"));
 
         UiHost.login("13900000001", "123456");
         host.clickText("首页");

@@ -3,6 +3,7 @@ package com.norravia.mine.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.norravia.AppTest;
 import com.norravia.UiHost;
@@ -12,6 +13,8 @@ import com.norravia.home.MainActivity;
 import com.norravia.recyclerview.SpecialRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -53,5 +56,13 @@ public class FollowJobTest extends AppTest {
         host.waitForActivity(MineFollowActivity.class);
         ((SpecialRecyclerView) host.find(R.id.srv_list)).onRefresh();
         host.waitFor(() -> rows("张明远") == 0);
+    }
+
+    @Test
+    public void aRecreatedFollowScreenHoldsOneList() {
+        UiHost.login("13900000001", "123456");
+        ActivityController<MineFollowActivity> screen = Robolectric.buildActivity(MineFollowActivity.class).setup().recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.follow_container)).getChildCount());
+        screen.pause().stop().destroy();
     }
 }

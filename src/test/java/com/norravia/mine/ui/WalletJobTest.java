@@ -111,6 +111,8 @@ public class WalletJobTest extends AppTest {
         assertEquals("￥20", text(R.id.tv_ds2_yue));
         step2("");
         host.waitForToast("请填写提现金额");
+        step2(".");
+        host.waitForToast("请输入正确的金额");
         step2("4.99");
         host.waitForToast("提现金额不能小于5元");
         step2("20.01");
