@@ -65,6 +65,12 @@ public class NoteJobTest extends AppTest {
         assertTrue(diary.containsAll(List.of("订单编号：202503100930000001", "张明远")));
         assertTrue(diary.indexOf(SECOND) < diary.indexOf(FIRST));
 
+        // The edit icon writes an entry for this order.
+        host.click(R.id.iv_header_extra);
+        assertEquals("202503100930000001", host.waitForActivity(NoteEditActivity.class).getIntent().getStringExtra("orderNum"));
+        host.current().finish();
+        host.waitForActivity(NoteListActivity.class);
+
         host.click(R.id.ll_nl_notice);
         host.waitForActivity(OrderDetailActivity.class);
         host.waitForText("订单编号:202503100930000001");

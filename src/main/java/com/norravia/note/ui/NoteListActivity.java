@@ -78,6 +78,8 @@ public class NoteListActivity extends BaseActivity {
     @Override
     public void onExtraClicked() {
         super.onExtraClicked();
+        // The edit icon shows on the owner's diary only: it writes a new entry for this order.
+        NoteEditActivity.launch(this, getIntent().getStringExtra("orderNum"));
     }
 
     private void initViews() {
