@@ -30,6 +30,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import okhttp3.FormBody;
 import okhttp3.MediaType;
@@ -251,6 +252,19 @@ public class JoinJobTest extends AppTest {
         host.click(R.id.tv_js2_next);
         host.waitForToast("请提交医生资格证");
         assertTrue(host.current() instanceof JoinDoctorStep2Activity);
+    }
+
+    @Test
+    public void theBirthdayWheelsReachTheLastDayOfThisYear() throws Exception {
+        UiHost.login("13900000001", "123456");
+        host.start(JoinDoctorStep1Activity.class);
+        host.click(R.id.tv_js1_birthday);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        roll(R.id.special_date_year, year - 1985);
+        roll(R.id.special_date_hour, 11);
+        roll(R.id.special_date_minute, 30);
+        host.click(R.id.yes);
+        assertTrue(host.texts().contains(year + "-12-31"));
     }
 
     private void pick(int field) {

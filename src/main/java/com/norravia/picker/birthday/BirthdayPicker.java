@@ -131,8 +131,8 @@ public class BirthdayPicker extends FrameLayout {
         // set to default date
         mTempDate.clear();
         mTempDate.set(startYear, 0, 1);
-        // Each bound setter ignores a value that falls in the same year as the current bound but
-        // on a different day. See setMinDate and setMaxDate.
+        // Each bound setter skips a value on the same day as the current bound. See setMinDate and
+        // setMaxDate.
         setMinDate(mTempDate.getTimeInMillis());
         mTempDate.clear();
         mTempDate.set(endYear, 11, 31);
@@ -388,10 +388,9 @@ public class BirthdayPicker extends FrameLayout {
      */
     public void setMaxDate(long maxDate) {
         mTempDate.setTimeInMillis(maxDate);
-        // A value in the same year as the current max but on another day is ignored. Only a new
-        // year, or the same day, is applied.
+        // A value on the same day as the current max changes nothing.
         if (mTempDate.get(Calendar.YEAR) == mMaxDate.get(Calendar.YEAR)
-                && mTempDate.get(Calendar.DAY_OF_YEAR) != mMaxDate.get(Calendar.DAY_OF_YEAR)) {
+                && mTempDate.get(Calendar.DAY_OF_YEAR) == mMaxDate.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
         mMaxDate.setTimeInMillis(maxDate);
@@ -411,10 +410,9 @@ public class BirthdayPicker extends FrameLayout {
     public void setMinDate(long minDate) {
 
         mTempDate.setTimeInMillis(minDate);
-        // Same rule as setMaxDate: a value in the same year as the current min but on another day
-        // is ignored.
+        // Same rule as setMaxDate: a value on the same day as the current min changes nothing.
         if (mTempDate.get(Calendar.YEAR) == mMinDate.get(Calendar.YEAR)
-                && mTempDate.get(Calendar.DAY_OF_YEAR) != mMinDate.get(Calendar.DAY_OF_YEAR)) {
+                && mTempDate.get(Calendar.DAY_OF_YEAR) == mMinDate.get(Calendar.DAY_OF_YEAR)) {
             return;
         }
         mMinDate.setTimeInMillis(minDate);
