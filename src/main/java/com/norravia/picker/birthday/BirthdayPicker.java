@@ -154,14 +154,16 @@ public class BirthdayPicker extends FrameLayout {
      * @param dayOfMonth 日
      */
     private void setDate(int year, int month, int dayOfMonth) {
-        // month is 0-based. The clamp below changes only mCurrentDate and mCurrentTime. The text
-        // outputs are built from the arguments as passed.
+        // month is 0-based. The text outputs are built from the date as clamped below.
         mCurrentDate.set(year, month, dayOfMonth);
         if (mCurrentDate.before(mMinDate)) {
             mCurrentDate.setTimeInMillis(mMinDate.getTimeInMillis());
         } else if (mCurrentDate.after(mMaxDate)) {
             mCurrentDate.setTimeInMillis(mMaxDate.getTimeInMillis());
         }
+        year = mCurrentDate.get(Calendar.YEAR);
+        month = mCurrentDate.get(Calendar.MONTH);
+        dayOfMonth = mCurrentDate.get(Calendar.DAY_OF_MONTH);
         // Seconds, not milliseconds.
         mCurrentTime = mCurrentDate.getTimeInMillis() / 1000L;
         calNumber(year, month, dayOfMonth);
