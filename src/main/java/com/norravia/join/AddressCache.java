@@ -28,7 +28,7 @@ public class AddressCache {
         int BUFFER_SIZE = 8192;
         String DATABASE_PATH = AppProxy.getAppProxy().getContext().getFilesDir().getPath();
         String DATABASE_FILENAME = "address.db";
-        String databaseFilename = DATABASE_PATH + DATABASE_FILENAME;
+        String databaseFilename = DATABASE_PATH + "/" + DATABASE_FILENAME;
 
         try {
             File dir = new File(DATABASE_PATH);
@@ -54,8 +54,10 @@ public class AddressCache {
                 is.close();
             }
         } catch (IOException e) {
-            // A failed copy is only logged; the open below then fails if no file exists.
+            // A failed copy is logged and its partial file removed, so a later load copies again;
+            // the open below then fails.
             e.printStackTrace();
+            new File(databaseFilename).delete();
         }
 
         SQLiteDatabase database = SQLiteDatabase.openDatabase(databaseFilename, null, SQLiteDatabase.OPEN_READONLY);
@@ -92,6 +94,7 @@ public class AddressCache {
         }
 
         cursor.close();
+        database.close();
 
         homeTown.homeProvinces = homeProvinceBeans;
         return homeTown;

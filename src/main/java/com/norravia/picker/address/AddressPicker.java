@@ -34,13 +34,13 @@ public class AddressPicker extends FrameLayout {
         provinceBeans = AddressCache.loadHomeTown().homeProvinces;
 
         // Any lookup failure, such as a province with no cities, returns before update(), so the
-        // wheels keep their previous ranges.
+        // wheels keep their previous ranges and the picked pair stays as it was.
         NumberPicker.OnValueChangeListener valueChangeListener = (picker, oldVal, newVal) -> {
             try {
                 if (picker == provincePicker) {
-                    currentProvince = provinceBeans.get(newVal);
                     // Switching province resets the city to the first entry of the new province.
-                    currentCity = currentProvince.cities.get(0);
+                    currentCity = provinceBeans.get(newVal).cities.get(0);
+                    currentProvince = provinceBeans.get(newVal);
                     povincePosition = newVal;
                     cityPosition = 0;
                 } else if (picker == cityPicker) {
