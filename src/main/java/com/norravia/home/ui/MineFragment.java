@@ -108,7 +108,8 @@ public class MineFragment extends AbsNavigationFragment{
             }
         }else{
             // Logged-out users never see the phone toggle or the doctor home page entry, and the
-            // name falls back to the app name.
+            // avatar and name fall back to the default head and the app name.
+            Picasso.with(AppProxy.getAppProxy().getContext()).load(R.drawable.head_default).into(mDCPView);
             mTextViewPhone.setVisibility(View.GONE);
             mLayoutSuggestion.setVisibility(View.GONE);
             mTextViewName.setText(getString(com.norravia.base.R.string.app_name));

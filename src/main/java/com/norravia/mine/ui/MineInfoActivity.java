@@ -14,6 +14,7 @@ import com.norravia.haopifu.BaseActivity;
 import com.norravia.haopifu.R;
 import com.norravia.image.ui.ImagePreviewActivity;
 import com.norravia.login.AccountManager;
+import com.norravia.login.bean.User;
 import com.norravia.mine.MineHttpProxy;
 import com.norravia.util.PicPathUtil;
 import com.norravia.widget.CircleMaskImageView;
@@ -32,6 +33,25 @@ import rx.schedulers.Schedulers;
  * own editor, and the values are re-read whenever the screen resumes.
  */
 public class MineInfoActivity extends BaseActivity {
+
+    /**
+     * Binds the rows again when an account refresh lands, as the refresh asked for on resume or
+     * after an upload answers after bindData ran. The manager holds it weakly.
+     */
+    private final AccountManager.AccountListener accountListener = new AccountManager.AccountListener() {
+        @Override
+        public void onUpdate(User user) {
+            bindData();
+        }
+
+        @Override
+        public void onLogout() {
+        }
+
+        @Override
+        public void onLogin(User user) {
+        }
+    };
 
     //mine/ui/MineInfoActivity.java
     public static void launch(Context mContext) {
@@ -52,6 +72,13 @@ public class MineInfoActivity extends BaseActivity {
         initViews();
 
         bindClick();
+        AccountManager.getAccountManager().addAccountListener(accountListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        AccountManager.getAccountManager().removeAccountListener(accountListener);
+        super.onDestroy();
     }
 
     private void bindClick() {
@@ -76,7 +103,7 @@ public class MineInfoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        // The account refresh is asked for first and the views are bound on every resume, so edits
+        // The views are bound with the cached user now and again when the refresh lands, so edits
         // made in the child editors show on return.
         AccountManager.getAccountManager().update();
 

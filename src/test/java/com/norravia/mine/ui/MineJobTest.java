@@ -115,6 +115,7 @@ public class MineJobTest extends AppTest {
         host.click(R.id.tv_crop_sure);
         host.waitForActivity(MineInfoActivity.class);
         host.waitFor(() -> !before.equals(AccountManager.getAccountManager().getUser().nic_thumb));
+        shows(R.id.iv_mi_photo, colour);
         // Back on the 我的 tab the new avatar shows.
         host.click(R.id.iv_header_back);
         host.waitForActivity(MainActivity.class);
@@ -159,6 +160,13 @@ public class MineJobTest extends AppTest {
         host.click(R.id.dcpv_mine);
         host.waitForActivity(MineInfoActivity.class);
         pickAvatar(R.id.take_photo, Color.BLUE);
+
+        // Logged out, the tab shows the default head again.
+        host.click(R.id.iv_mine_setting);
+        host.clickText("退出登录");
+        host.clickText("确定");
+        host.waitForActivity(MainActivity.class);
+        shows(R.id.dcpv_mine, Color.rgb(0xCC, 0xCC, 0xCC));
     }
 
     @Test
@@ -173,6 +181,7 @@ public class MineJobTest extends AppTest {
         host.type(R.id.etv_mn_nickname, "林林");
         toast(R.id.tv_act_sure, "昵称修改成功");
         host.waitForActivity(MineInfoActivity.class);
+        host.waitForText("林林");
 
         host.click(R.id.ll_mi_phone);
         host.waitForActivity(MinePhoneCodeActivity.class);
@@ -189,6 +198,7 @@ public class MineJobTest extends AppTest {
         host.type(R.id.etv_mp_code, code);
         toast(R.id.tv_act_sure, "手机号修改成功");
         host.waitForActivity(MineInfoActivity.class);
+        host.waitForText("13700000008");
 
         host.click(R.id.ll_mi_pwd);
         host.waitForActivity(MinePhonePwdActivity.class);
