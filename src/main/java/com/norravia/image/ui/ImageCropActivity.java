@@ -125,6 +125,7 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showToast("图片保存失败");
 			}
 			break;
 		default:

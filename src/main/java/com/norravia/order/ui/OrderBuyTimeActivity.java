@@ -134,6 +134,10 @@ public class OrderBuyTimeActivity extends BaseActivity
                         }
                         plusMinutesCancel();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // 手势被取消时也停止连加
+                        plusMinutesCancel();
+                        break;
                 }
                 return true;
             }
@@ -376,6 +380,14 @@ public class OrderBuyTimeActivity extends BaseActivity
         // This runs on every return, including from ChargeActivity. The balance labels are
         // recomputed only by notifyYueAndNeed, on the next minute change or order attempt.
         AccountManager.getAccountManager().update();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // 按住加号时关闭页面，停止连加
+        plusMinutesCancel();
     }
 
 }

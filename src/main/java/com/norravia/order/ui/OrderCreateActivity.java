@@ -159,6 +159,10 @@ public class OrderCreateActivity extends BaseActivity {
                         }
                         plusMinutesCancel();
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        // 手势被取消时也停止连加
+                        plusMinutesCancel();
+                        break;
                     default:
                         break;
                 }
@@ -178,7 +182,7 @@ public class OrderCreateActivity extends BaseActivity {
         // Any running timer is cancelled first, so only one timer ever adds minutes.
         plusMinutesCancel();
         // Total run of 1,000,000 ms acts as an open-ended repeat that ticks every 300 ms; it stops
-        // only when plusMinutesCancel() runs on release.
+        // when plusMinutesCancel() runs on release, on a cancelled gesture or when the screen closes.
         orderPlusTimer = new OrderPlusTimer(1000000l, 300l) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -433,5 +437,12 @@ public class OrderCreateActivity extends BaseActivity {
         // The account is updated each time the screen comes back to the front, e.g. after
         // returning from the charge screen.
         AccountManager.getAccountManager().update();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 按住加号时关闭页面，停止连加
+        plusMinutesCancel();
     }
 }

@@ -24,6 +24,7 @@ public class OrderCreateSuccessActivity extends BaseActivity {
     private TextView mTextViewNow;
     private TextView mTextViewLatter;
     private OrderHttpProxy orderHttpProxy;
+    private CountDownTimer countDownTimer;
 
     /**
      * Callers must pass a non-null doctor, because bindData reads its name and the call button
@@ -86,7 +87,7 @@ public class OrderCreateSuccessActivity extends BaseActivity {
             makeCallAlertDialog.show();
             // The dialog stays up for 5 seconds. It then closes and the user is sent to
             // MainActivity with the same argument as the "later" button. onTick does nothing.
-            new CountDownTimer(5000, 1000) {
+            countDownTimer = new CountDownTimer(5000, 1000) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -124,4 +125,12 @@ public class OrderCreateSuccessActivity extends BaseActivity {
         return orderHttpProxy;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
 }

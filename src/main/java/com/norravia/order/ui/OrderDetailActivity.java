@@ -561,6 +561,11 @@ public class OrderDetailActivity extends BaseActivity {
                     .subscribeOn(Schedulers.newThread())
                     .subscribe(r -> {
                                 if ("1".equals(r.status)) {
+                                    // 刷新状态和按钮，如完成咨询之后
+                                    order.status = r.data.status;
+                                    order.status_name = r.data.status_name;
+                                    order.tips = r.data.tips;
+                                    bindData();
                                     bindDetailData(r.data);
                                 } else {
                                     showToast(r.msg);

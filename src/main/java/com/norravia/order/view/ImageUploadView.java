@@ -59,6 +59,8 @@ public class ImageUploadView extends LinearLayout {
     public ImageUploadView(Context context) {
         super(context);
         initViews();
+        // 代码创建时不经过 XML 填充，自行查找各格
+        onFinishInflate();
     }
 
     public ImageUploadView(Context context, AttributeSet attrs) {
@@ -74,7 +76,7 @@ public class ImageUploadView extends LinearLayout {
 
     /**
      * Inflates the four slots into this layout when it is constructed. Views are looked up later,
-     * in onFinishInflate.
+     * in onFinishInflate, which the code-only constructor calls itself.
      */
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_image_upload, this);

@@ -116,10 +116,10 @@ public class OrderItemView extends RelativeLayout {
         }
 
 
-        // Throws NumberFormatException if status is not an integer. Statuses other than 2, 6, 7
-        // and 8 leave the action buttons' visibility, text and listeners as the previous bind set
-        // them, which carries over when this view is reused for another order.
+        // Throws NumberFormatException if status is not an integer. Statuses other than 6, 7 and 8
+        // hide both action buttons, so a reused row shows none left from its previous order.
         switch (Integer.parseInt(order.status)){
+            default:
             case 2: {
                 mTextViewAction1.setVisibility(GONE);
                 mTextViewAction2.setVisibility(GONE);

@@ -49,6 +49,11 @@ public class DoctorListActivity extends BaseActivity {
 
         addBackHeaderView(this, R.id.bhv_nav, "找医生", "综合");
 
+        // 重建时沿用恢复的列表，不再添加第二个
+        fragment = (DoctorListFragment) getSupportFragmentManager().findFragmentById(R.id.doctor_container);
+        if (fragment != null) {
+            return;
+        }
         fragment = DoctorListFragment.newInstance();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.doctor_container, fragment);

@@ -521,6 +521,15 @@ public class ZiXunListFragment extends BaseListFragment implements SpecialRecycl
         refresh();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // 离开时取消待发的列表刷新
+        if (orderPlusTimer != null) {
+            orderPlusTimer.cancel();
+        }
+    }
+
     public interface NoticeCallBack {
         void onNoticeShow();
 

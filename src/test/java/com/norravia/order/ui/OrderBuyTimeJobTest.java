@@ -53,6 +53,23 @@ public class OrderBuyTimeJobTest extends OrderJobs {
     }
 
     @Test
+    public void aHoldOnPlusStopsWhenCancelledOrWhenTheScreenCloses() {
+        UiHost.login("13900000001", "123456");
+        openBuyTime();
+        TextView time = host.find(R.id.tv_oc_time);
+        View plus = host.find(R.id.iv_oc_plus);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        host.advance(3000);
+        assertEquals("5分钟", time.getText().toString());
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        host.current().onBackPressed();
+        host.settle();
+        host.advance(3000);
+        assertEquals("5分钟", time.getText().toString());
+    }
+
+    @Test
     public void aShortBalanceIsRefusedAndTheShortfallCharged() {
         UiHost.login("13900000001", "123456");
         // 166 minutes with 张明远 leave 2 yuan.

@@ -115,6 +115,23 @@ public class OrderCreateJobTest extends OrderJobs {
     }
 
     @Test
+    public void aHoldOnPlusStopsWhenCancelledOrWhenTheScreenCloses() {
+        UiHost.login("13900000001", "123456");
+        openOrderCreate();
+        TextView time = host.find(R.id.tv_oc_time);
+        View plus = host.find(R.id.iv_oc_plus);
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        host.advance(3000);
+        assertEquals("15分钟", time.getText().toString());
+        plus.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        host.current().onBackPressed();
+        host.settle();
+        host.advance(3000);
+        assertEquals("15分钟", time.getText().toString());
+    }
+
+    @Test
     public void aShortBalanceShowsTheShortfallRefusesTheOrderAndChargesIt() {
         UiHost.login("13900000002", "123456");
         OrderCreateActivity create = openOrderCreate();

@@ -69,9 +69,12 @@ public class OrderDetailJobTest extends OrderJobs {
         host.waitForText("此次咨询花费20元，剩余20元。如果已完成咨询，点击“确认”余额将立即返回到您的钱包中。");
         host.clickText("确认");
         host.waitForToast("咨询已完成，20元已退回您的钱包");
-        // The page still holds the order: the next tap asks about it again.
-        host.clickText("完成咨询");
-        host.waitForToast("订单状态错误");
+        // The page shows the order's new status and buttons, and still holds the order.
+        host.waitForText("立即评价");
+        assertTrue(host.texts().containsAll(asList("待评价", "咨询已完成，请评价")));
+        assertFalse(host.texts().contains("完成咨询"));
+        host.clickText("立即评价");
+        host.waitForText("评价医生");
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,7 +15,9 @@ import com.norravia.home.MainActivity;
 import com.norravia.recyclerview.SpecialRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -50,6 +53,13 @@ public class DoctorListJobTest extends AppTest {
         List<String> expected = new ArrayList<>(Arrays.asList(doctors));
         expected.add("没有更多了");
         host.waitFor(() -> list.getAdapter().getItemCount() == 5 && rows().equals(expected));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneList() {
+        ActivityController<DoctorListActivity> screen = Robolectric.buildActivity(DoctorListActivity.class).setup().recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.doctor_container)).getChildCount());
+        screen.pause().stop().destroy();
     }
 
     @Test
