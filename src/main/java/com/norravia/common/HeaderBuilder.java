@@ -37,7 +37,7 @@ public class HeaderBuilder {
         // The view is found once and reused, so repeated build calls reapply the values and
         // listeners.
         if (backHeaderView == null) {
-            backHeaderView = (BackHeaderView) activity.findViewById(layoutId);
+            backHeaderView = activity.findViewById(layoutId);
         }
         backHeaderView.setTitle(title);
         backHeaderView.setExtra(right);

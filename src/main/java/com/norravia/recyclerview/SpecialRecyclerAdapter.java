@@ -141,8 +141,8 @@ public class SpecialRecyclerAdapter<VH extends RecyclerView.ViewHolder> extends 
 
         FooterViewHolder(View itemView) {
             super(itemView);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_footer);
-            textView = (TextView) itemView.findViewById(R.id.tv_footer);
+            progressBar = itemView.findViewById(R.id.pb_footer);
+            textView = itemView.findViewById(R.id.tv_footer);
         }
     }
 }

@@ -48,8 +48,8 @@ public class SpecialRecyclerView extends FrameLayout implements SwipeRefreshLayo
 
     private void initViews() {
         View view = LayoutInflater.from(this.getContext()).inflate(R.layout.layout_special_recyclerview, this);
-        this.mRecyclerView = (RecyclerView) view.findViewById(R.id.common_list);
-        this.mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.common_refresh);
+        this.mRecyclerView = view.findViewById(R.id.common_list);
+        this.mSwipeLayout = view.findViewById(R.id.common_refresh);
     }
 
     /**

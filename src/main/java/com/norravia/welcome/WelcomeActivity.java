@@ -82,7 +82,7 @@ public class WelcomeActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		mViewPager = (ViewPager) findView(this, R.id.vp_welcome);
+		mViewPager = findView(this, R.id.vp_welcome);
 	}
 
 	/**

@@ -72,9 +72,9 @@ public class WelcomeFragment extends BaseFragment {
 	}
 
 	private void initViews(View view) {
-		mImageViewBG = (ImageView) findView(view, R.id.iv_wel_bg);
-		mImageViewEnd = (ImageView) findView(view, R.id.iv_wel_end);
-		mImageViewNav = (ImageView) findView(view, R.id.iv_wel_nav);
+		mImageViewBG = findView(view, R.id.iv_wel_bg);
+		mImageViewEnd = findView(view, R.id.iv_wel_end);
+		mImageViewNav = findView(view, R.id.iv_wel_nav);
 	}
 
 }

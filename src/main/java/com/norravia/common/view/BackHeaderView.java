@@ -33,10 +33,10 @@ public class BackHeaderView extends LinearLayout {
         // Inflating with this as root attaches the children to this view, so the lookups below
         // search it.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.back_header_view, this);
-        mTextViewTitle = (TextView) view.findViewById(R.id.tv_header_title);
-        mTextViewExtra = (TextView) view.findViewById(R.id.tv_header_extra);
-        mImageViewBack = (ImageView) view.findViewById(R.id.iv_header_back);
-        mImageViewRight = (ImageView) view.findViewById(R.id.iv_header_extra);
+        mTextViewTitle = view.findViewById(R.id.tv_header_title);
+        mTextViewExtra = view.findViewById(R.id.tv_header_extra);
+        mImageViewBack = view.findViewById(R.id.iv_header_back);
+        mImageViewRight = view.findViewById(R.id.iv_header_extra);
     }
 
     public BackHeaderView(Context context, AttributeSet attrs) {
