@@ -8,7 +8,7 @@ public class MD5Util {
     /**
      * Lowercase hex MD5 of the UTF-8 bytes.
      */
-    public static String md5Encrpty(String text) {
+    public static String md5Encrypt(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder builder = new StringBuilder();

@@ -55,7 +55,7 @@ public class HPFInterceptorTest {
         AccountManager.getAccountManager().abortUser();
         post();
         String url = AppConfig.API_HOST + "/logout";
-        assertEquals(MD5Util.md5Encrpty(url + "@haotoufa"), received.getFirst("token"));
+        assertEquals(MD5Util.md5Encrypt(url + "@haotoufa"), received.getFirst("token"));
         assertEquals("android", received.getFirst("device"));
         assertEquals("0.1", received.getFirst("version"));
         assertFalse(received.getFirst("uniqid").isEmpty());
