@@ -12,20 +12,20 @@ public class LogUtil {
 
     public static void e(String msg) {
         if (isDev) {
-            Log.e(TAG, vertify(msg));
+            Log.e(TAG, verify(msg));
         }
     }
 
     public static void d(String msg) {
         if (isDev) {
-            Log.d(TAG, vertify(msg));
+            Log.d(TAG, verify(msg));
         }
     }
 
     /**
      * Log rejects a null message, so null is written as the text "null".
      */
-    private static String vertify(String msg) {
+    private static String verify(String msg) {
         if (msg == null) {
             return "null";
         } else {
