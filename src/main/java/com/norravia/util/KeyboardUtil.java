@@ -13,13 +13,13 @@ public class KeyboardUtil {
      */
     public static void hideKeyboard(Activity context) {
         // Does nothing when no view has focus or the focused view has no window token.
-        InputMethodManager localInputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         View v = context.getCurrentFocus();
         if (v != null) {
-            IBinder localIBinder = v.getWindowToken();
-            if (localIBinder != null)
-                localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
+            IBinder windowToken = v.getWindowToken();
+            if (windowToken != null)
+                imm.hideSoftInputFromWindow(windowToken, 0);
         }
     }
 
@@ -29,12 +29,11 @@ public class KeyboardUtil {
     public static void hideKeyboard(final Context mContext, final View view) {
         // Same as the Activity version, but for the given view. A null view or a detached view is
         // ignored.
-        InputMethodManager localInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        View v = view;
-        if (v != null) {
-            IBinder localIBinder = v.getWindowToken();
-            if (localIBinder != null)
-                localInputMethodManager.hideSoftInputFromWindow(localIBinder, 0);
+        InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (view != null) {
+            IBinder windowToken = view.getWindowToken();
+            if (windowToken != null)
+                imm.hideSoftInputFromWindow(windowToken, 0);
         }
     }
 
