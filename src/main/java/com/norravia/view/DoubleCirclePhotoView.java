@@ -14,11 +14,11 @@ import com.norravia.widget.CircleMaskImageView;
 public class DoubleCirclePhotoView extends CircleMaskImageView {
 
     private Paint mOuterPaint; // 外圈画笔
-    private int outerCircleWith = 1; // 外圈厚度
-    private int innerCircleWith = 2; // 内圈厚度
+    private int outerCircleWidth = 1; // 外圈厚度
+    private int innerCircleWidth = 2; // 内圈厚度
     private int outerCircleColor = Color.parseColor("#dddddd"); // 外圈颜色
     private int innerCircleColor = Color.WHITE; // 内圈颜色
-    private int gapWith = 4; // 两圈间隔宽度
+    private int gapWidth = 4; // 两圈间隔宽度
 
     public DoubleCirclePhotoView(Context context) {
         super(context);
@@ -42,7 +42,7 @@ public class DoubleCirclePhotoView extends CircleMaskImageView {
         // The inner ring is the parent's mask border, so its width and colour must be passed on
         // through setMaskBorderWidth and setMaskBorderColor.
         setShowMaskBorder(true);
-        setInnerCircleWith(innerCircleWith);
+        setInnerCircleWidth(innerCircleWidth);
         setInnerCircleColor(innerCircleColor);
 
         mOuterPaint = new Paint();
@@ -59,7 +59,7 @@ public class DoubleCirclePhotoView extends CircleMaskImageView {
         // 画外圆
         mOuterPaint.setColor(outerCircleColor);
         // Colour and width are applied on every draw, so setter changes show on the next redraw.
-        mOuterPaint.setStrokeWidth(outerCircleWith);
+        mOuterPaint.setStrokeWidth(outerCircleWidth);
         mOuterPaint.setStyle(android.graphics.Paint.Style.STROKE);
         drawOuterCircle(canvas, mOuterPaint);
     }
@@ -71,17 +71,17 @@ public class DoubleCirclePhotoView extends CircleMaskImageView {
         float radius = (getRealWidth() > getRealHeight()
                 ? getRealHeight()
                 : getRealWidth()) / 2.0f;
-        radius -= gapWith;
+        radius -= gapWidth;
         float outerCircleX = getPaddingLeft()
-                + (getInnerCircleWith() + getOuterCircleWith()
-                + gapWith)
+                + (getInnerCircleWidth() + getOuterCircleWidth()
+                + gapWidth)
                 + radius;
         float outerCircleY = getPaddingTop()
-                + (getInnerCircleWith() + getOuterCircleWith()
-                + gapWith)
+                + (getInnerCircleWidth() + getOuterCircleWidth()
+                + gapWidth)
                 + radius;
         canvas.drawCircle(outerCircleX, outerCircleY,
-                radius + gapWith, outPaint);
+                radius + gapWidth, outPaint);
     }
 
     /**
@@ -90,18 +90,18 @@ public class DoubleCirclePhotoView extends CircleMaskImageView {
     @Override
     protected void drawCircle(Canvas canvas, Paint paint) {
         // Replaces the parent's border drawing. It uses the same centre as the outer ring but a
-        // radius gapWith smaller, which leaves the gap between the two rings.
+        // radius gapWidth smaller, which leaves the gap between the two rings.
         float radius = (getRealWidth() > getRealHeight()
                 ? getRealHeight()
                 : getRealWidth()) / 2.0f;
-        radius -= gapWith;
+        radius -= gapWidth;
         float innerCircleX = getPaddingLeft()
-                + (getInnerCircleWith() + getOuterCircleWith()
-                + gapWith)
+                + (getInnerCircleWidth() + getOuterCircleWidth()
+                + gapWidth)
                 + radius;
         float innerCircleY = getPaddingTop()
-                + (getInnerCircleWith() + getOuterCircleWith()
-                + gapWith)
+                + (getInnerCircleWidth() + getOuterCircleWidth()
+                + gapWidth)
                 + radius;
         canvas.drawCircle(innerCircleX, innerCircleY, radius, paint);
     }
@@ -109,34 +109,34 @@ public class DoubleCirclePhotoView extends CircleMaskImageView {
     /**
      * 获取外圈厚度
      */
-    public int getOuterCircleWith() {
-        return outerCircleWith;
+    public int getOuterCircleWidth() {
+        return outerCircleWidth;
     }
 
     /**
      * 设置外圈厚度
      *
-     * @param outerCircleWith px
+     * @param outerCircleWidth px
      */
-    public void setOuterCircleWith(int outerCircleWith) {
-        this.outerCircleWith = outerCircleWith;
+    public void setOuterCircleWidth(int outerCircleWidth) {
+        this.outerCircleWidth = outerCircleWidth;
     }
 
     /**
      * 获取内圈厚度
      */
-    public int getInnerCircleWith() {
-        return innerCircleWith;
+    public int getInnerCircleWidth() {
+        return innerCircleWidth;
     }
 
     /**
      * 设置内圈厚度
      *
-     * @param innerCircleWith px
+     * @param innerCircleWidth px
      */
-    public void setInnerCircleWith(int innerCircleWith) {
-        this.innerCircleWith = innerCircleWith;
-        setMaskBorderWidth(innerCircleWith);
+    public void setInnerCircleWidth(int innerCircleWidth) {
+        this.innerCircleWidth = innerCircleWidth;
+        setMaskBorderWidth(innerCircleWidth);
     }
 
     /**
@@ -171,17 +171,17 @@ public class DoubleCirclePhotoView extends CircleMaskImageView {
     /**
      * 获取间隔宽度
      */
-    public int getGapWith() {
-        return gapWith;
+    public int getGapWidth() {
+        return gapWidth;
     }
 
     /**
      * 设置间隔宽度
      *
-     * @param gapWith px
+     * @param gapWidth px
      */
-    public void setGapWith(int gapWith) {
+    public void setGapWidth(int gapWidth) {
         // Moves both ring radii and the shared centre on the next draw.
-        this.gapWith = gapWith;
+        this.gapWidth = gapWidth;
     }
 }
