@@ -217,8 +217,8 @@ public class JazzyNavGroup extends LinearLayout {
         }
     }
 
-    public void setNavItemRedPointVisable(int index, boolean visable) {
-        navItems.get(index).setRedPointVisable(visable);
+    public void setNavItemRedPointVisible(int index, boolean visible) {
+        navItems.get(index).setRedPointVisable(visible);
     }
 
     public void setOnItemChangedListener(OnItemChangedListener onItemChangedListener) {

@@ -32,7 +32,7 @@ public abstract class AbsNavigationFragment extends BaseFragment implements INav
     @Override
     public void showRedPoint(boolean show) {
         if (getJazzyNavGroup() != null) {
-            getJazzyNavGroup().setNavItemRedPointVisable(indexInNavigation(),show);
+            getJazzyNavGroup().setNavItemRedPointVisible(indexInNavigation(),show);
         }
     }
 
