@@ -89,8 +89,6 @@ public class RecyclerViewPositionHelper {
             }
         }
 
-        child = partiallyVisible;
-
-        return child;
+        return partiallyVisible;
     }
 }
