@@ -112,8 +112,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mJazzyViewPager = (JazzyViewPager) findView(this,R.id.jvp_nav);
-        mJazzyNavGroup = (JazzyNavGroup) findView(this,R.id.jng_nav);
+        mJazzyViewPager = findView(this,R.id.jvp_nav);
+        mJazzyNavGroup = findView(this,R.id.jng_nav);
     }
 
     @Override

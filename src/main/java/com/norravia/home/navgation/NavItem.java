@@ -40,11 +40,11 @@ public class NavItem extends RelativeLayout {
         // Inflating with this as root attaches the layout and returns this NavItem, so mView is
         // the item itself and setup() sets its own layout params.
         mView = LayoutInflater.from(getContext()).inflate(R.layout.nav_item_layout,this);
-        mImageViewAbove = (ImageView) mView.findViewById(R.id.img_nav_item_above);
-        mImageViewBehind = (ImageView) mView.findViewById(R.id.img_nav_item_behind);
-        mTextViewNavName = (TextView) mView.findViewById(R.id.tv_nav_item_name);
-        mTextViewNewsNum = (TextView) mView.findViewById(R.id.tv_nav_item_news);
-        mImageViewNews = (ImageView) mView.findViewById(R.id.img_nav_item_news);
+        mImageViewAbove = mView.findViewById(R.id.img_nav_item_above);
+        mImageViewBehind = mView.findViewById(R.id.img_nav_item_behind);
+        mTextViewNavName = mView.findViewById(R.id.tv_nav_item_name);
+        mTextViewNewsNum = mView.findViewById(R.id.tv_nav_item_news);
+        mImageViewNews = mView.findViewById(R.id.img_nav_item_news);
 
     }
 

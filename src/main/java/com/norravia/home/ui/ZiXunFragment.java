@@ -129,9 +129,9 @@ public class ZiXunFragment extends AbsNavigationFragment implements ZiXunListFra
         mViewCompleted = findView(view, R.id.v_zx_completed);
         mViewCancel = findView(view, R.id.v_zx_cancel);
 
-        mLayoutLogin = (LinearLayout) findView(view, R.id.ll_login);
+        mLayoutLogin = findView(view, R.id.ll_login);
 
-        mLayoutEmpty = (RelativeLayout) findView(view, R.id.ll_empty);
+        mLayoutEmpty = findView(view, R.id.ll_empty);
         mTextViewEmpty = findView(view, R.id.tv_empty_zixun);
     }
 

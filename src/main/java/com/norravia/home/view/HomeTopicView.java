@@ -38,7 +38,7 @@ public class HomeTopicView extends LinearLayout {
 
     private void initViews(){
         View item = LayoutInflater.from(getContext()).inflate(R.layout.item_home_topic,this);
-        rectMaskImageView = (RoundRectMaskImageView) item.findViewById(R.id.iv_item_home_topic);
+        rectMaskImageView = item.findViewById(R.id.iv_item_home_topic);
         // Both radii get the same value so all corners curve evenly.
         rectMaskImageView.setRoundRectRadiusX(15);
         rectMaskImageView.setRoundRectRadiusY(15);
