@@ -272,10 +272,8 @@ public class HomeFragment extends AbsNavigationFragment implements SpecialScroll
             View curView = mLayoutPoint.getChildAt(pre);
             View view = mLayoutPoint.getChildAt(target);
             if (view != null && curView != null) {
-                ImageView tartgetImageView = (ImageView) view;
-                ImageView preImageView = (ImageView) curView;
-                preImageView.setBackgroundResource(R.drawable.banner_point_empty);
-                tartgetImageView.setBackgroundResource(R.drawable.banner_point_fill);
+                curView.setBackgroundResource(R.drawable.banner_point_empty);
+                view.setBackgroundResource(R.drawable.banner_point_fill);
             }
         } else {
             initPoint(size);
