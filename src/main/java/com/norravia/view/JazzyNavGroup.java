@@ -218,7 +218,7 @@ public class JazzyNavGroup extends LinearLayout {
     }
 
     public void setNavItemRedPointVisable(int index, boolean visable) {
-        navItems.get(index).setRedPointVisable(visable);
+        navItems.get(index).setRedPointVisible(visable);
     }
 
     public void setOnItemChangedListener(OnItemChangedListener onItemChangedListener) {

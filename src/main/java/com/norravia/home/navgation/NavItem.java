@@ -95,10 +95,10 @@ public class NavItem extends RelativeLayout {
     /**
      * Showing the red point hides the count; hiding the point leaves the count as it was.
      */
-    public void setRedPointVisable(boolean visable) {
-        mImageViewNews.setVisibility(visable ? VISIBLE : GONE);
+    public void setRedPointVisible(boolean visible) {
+        mImageViewNews.setVisibility(visible ? VISIBLE : GONE);
 
-        if (visable) {
+        if (visible) {
             mTextViewNewsNum.setVisibility(GONE);
         }
     }
