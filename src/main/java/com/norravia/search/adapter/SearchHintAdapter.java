@@ -49,7 +49,7 @@ public class SearchHintAdapter extends AppBaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.item_search_hint, null);
         }
-        TextView textView = (TextView) findView(convertView, R.id.tv_item_hint);
+        TextView textView = findView(convertView, R.id.tv_item_hint);
         Doctor doctor = list.get(position);
         textView.setText(doctor.name);
         // Set again on every getView so a reused row opens the doctor now bound to it.

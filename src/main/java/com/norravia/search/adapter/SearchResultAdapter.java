@@ -89,11 +89,11 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
         public ViewHodler(View itemView) {
             super(itemView);
-            mPhotoView = (DoubleCirclePhotoView) itemView.findViewById(R.id.dcpv_item_search);
-            mTextViewName = (TextView) itemView.findViewById(R.id.tv_item_search_name);
-            mTextViewScore = (TextView) itemView.findViewById(R.id.tv_item_search_score);
-            mTextViewNum = (TextView) itemView.findViewById(R.id.tv_item_search_num);
-            mTextViewFollow = (TextView) itemView.findViewById(R.id.tv_item_search_follow);
+            mPhotoView = itemView.findViewById(R.id.dcpv_item_search);
+            mTextViewName = itemView.findViewById(R.id.tv_item_search_name);
+            mTextViewScore = itemView.findViewById(R.id.tv_item_search_score);
+            mTextViewNum = itemView.findViewById(R.id.tv_item_search_num);
+            mTextViewFollow = itemView.findViewById(R.id.tv_item_search_follow);
         }
     }
 

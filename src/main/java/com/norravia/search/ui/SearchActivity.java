@@ -31,7 +31,6 @@ import com.norravia.search.SearchHttpProxy;
 import com.norravia.search.adapter.SearchHintAdapter;
 import com.norravia.search.adapter.SearchHistoryAdapter;
 import com.norravia.search.adapter.SearchResultAdapter;
-import com.norravia.search.bean.SearchDefaultResult;
 import com.norravia.util.DppxUtil;
 import com.norravia.util.KeyboardUtil;
 import com.norravia.zixun.bean.Doctor;
@@ -84,8 +83,7 @@ public class SearchActivity extends BaseActivity {
                     .hint()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
-                    .subscribe(o -> {
-                        SearchDefaultResult r = (SearchDefaultResult) o;
+                    .subscribe(r -> {
                         if("1".equals(r.status)){
                             if(r.data != null && r.data.doctor_list != null && r.data.doctor_list.size() > 0){
                                 showRecyclerView(false);
@@ -95,7 +93,7 @@ public class SearchActivity extends BaseActivity {
                         }else {
                             showToast(r.msg);
                         }
-                    },e -> handleError((Throwable) e))
+                    },e -> handleError(e))
         );
     }
 
@@ -151,15 +149,15 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void initViews(){
-        mEditTextSearch = (EditText) findView(this, R.id.etv_home_search);
-        mImageViewSearch = (ImageView) findView(this, R.id.iv_home_search);
-        mTextViewSearch = (TextView) findView(this, R.id.tv_home_search);
-        mTextViewCancel = (TextView) findView(this, R.id.tv_search_cancel);
-        mGridView = (GridView) findView(this, R.id.gv_search);
-        mScrollView = (ScrollView) findView(this, R.id.sl_result);
-        mRecyclerView = (RecyclerView) findView(this, R.id.rv_search);
-        mLayoutHot = (LinearLayout) findView(this, R.id.ll_search_hot);
-        mListView = (ListView) findView(this, R.id.lv_search);
+        mEditTextSearch = findView(this, R.id.etv_home_search);
+        mImageViewSearch = findView(this, R.id.iv_home_search);
+        mTextViewSearch = findView(this, R.id.tv_home_search);
+        mTextViewCancel = findView(this, R.id.tv_search_cancel);
+        mGridView = findView(this, R.id.gv_search);
+        mScrollView = findView(this, R.id.sl_result);
+        mRecyclerView = findView(this, R.id.rv_search);
+        mLayoutHot = findView(this, R.id.ll_search_hot);
+        mListView = findView(this, R.id.lv_search);
     }
 
     private void addTextWatcher(){
@@ -225,15 +223,14 @@ public class SearchActivity extends BaseActivity {
                         .search(content)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(o -> {
-                            SearchDefaultResult r = (SearchDefaultResult) o;
+                        .subscribe(r -> {
                             if("1".equals(r.status) && content.equals(mEditTextSearch.getText().toString().trim())) {
                                 if(r.data != null && r.data.doctor_list != null && r.data.doctor_list.size() > 0){
                                     refreshAdapter(r.data.doctor_list);
                                 }
                             }
 
-                        },e -> handleError((Throwable) e))
+                        },e -> handleError(e))
             );
         }
     }
