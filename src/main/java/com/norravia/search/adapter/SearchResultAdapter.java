@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ViewHodler> {
+public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ViewHolder> {
 
     private Context mContext;
     private ArrayList<Doctor> doctors;
@@ -41,13 +41,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     }
 
     @Override
-    public SearchResultAdapter.ViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SearchResultAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_result, parent, false);
-        return new ViewHodler(view);
+        return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(SearchResultAdapter.ViewHodler holder, int position) {
+    public void onBindViewHolder(SearchResultAdapter.ViewHolder holder, int position) {
 
         Doctor doctor = doctors.get(position);
 
@@ -79,7 +79,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         return doctors.size();
     }
 
-    public class ViewHodler extends RecyclerView.ViewHolder {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         DoubleCirclePhotoView mPhotoView;
         TextView mTextViewName;
@@ -87,7 +87,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         TextView mTextViewNum;
         TextView mTextViewFollow;
 
-        public ViewHodler(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             mPhotoView = itemView.findViewById(R.id.dcpv_item_search);
             mTextViewName = itemView.findViewById(R.id.tv_item_search_name);
