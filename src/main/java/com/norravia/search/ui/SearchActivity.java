@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -242,11 +243,10 @@ public class SearchActivity extends BaseActivity {
         if(searchResultAdapter == null) {
             searchResultAdapter = new SearchResultAdapter(this, doctors, getSearchCacheProxy());
             SpecialLayoutManager layoutManager = new SpecialLayoutManager(this);
-            // 1 = vertical orientation
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setHasFixedSize(true);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
             itemDecoration.setColor(Color.parseColor("#E3E3E3"));
             itemDecoration.setItemSize(1);
             mRecyclerView.addItemDecoration(itemDecoration);
