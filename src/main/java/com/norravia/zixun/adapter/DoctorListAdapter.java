@@ -113,14 +113,14 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mPhotoView=(DoubleCirclePhotoView)itemView.findViewById(R.id.dcpv_item_doctor);
-            mTextViewName=(TextView)itemView.findViewById(R.id.tv_item_doctor_name);
-            mTextViewContent=(TextView)itemView.findViewById(R.id.tv_item_doctor_content);
-            mTextViewScore=(TextView)itemView.findViewById(R.id.tv_item_doctor_score);
-            mTextViewNum=(TextView)itemView.findViewById(R.id.tv_item_doctor_num);
-            mTextViewZhiWu=(TextView)itemView.findViewById(R.id.tv_item_doctor_zhiwu);
-            mTextViewPosition=(TextView)itemView.findViewById(R.id.tv_item_doctor_position);
-            mTextViewKeShi=(TextView)itemView.findViewById(R.id.tv_item_doctor_keshi);
+            mPhotoView=itemView.findViewById(R.id.dcpv_item_doctor);
+            mTextViewName=itemView.findViewById(R.id.tv_item_doctor_name);
+            mTextViewContent=itemView.findViewById(R.id.tv_item_doctor_content);
+            mTextViewScore=itemView.findViewById(R.id.tv_item_doctor_score);
+            mTextViewNum=itemView.findViewById(R.id.tv_item_doctor_num);
+            mTextViewZhiWu=itemView.findViewById(R.id.tv_item_doctor_zhiwu);
+            mTextViewPosition=itemView.findViewById(R.id.tv_item_doctor_position);
+            mTextViewKeShi=itemView.findViewById(R.id.tv_item_doctor_keshi);
         }
     }
 }

@@ -63,7 +63,7 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            orderItemView=(OrderItemView)itemView.findViewById(R.id.oiv_item);
+            orderItemView=itemView.findViewById(R.id.oiv_item);
         }
     }
 }

@@ -93,11 +93,11 @@ public class DoctorListActivity extends BaseActivity {
         window.setBackgroundDrawable(dw);
         window.showAsDropDown(findViewById(R.id.bhv_nav), 0, 0);
 
-        TextView mTextViewZonghe = (TextView) findView(view, R.id.tv_zonghe);
-        TextView mTextViewScore = (TextView) findView(view, R.id.tv_score);
-        TextView mTextViewMaz = (TextView) findView(view, R.id.tv_max);
-        TextView mTextViewDown = (TextView) findView(view, R.id.tv_down);
-        TextView mTextViewUp = (TextView) findView(view, R.id.tv_up);
+        TextView mTextViewZonghe = findView(view, R.id.tv_zonghe);
+        TextView mTextViewScore = findView(view, R.id.tv_score);
+        TextView mTextViewMaz = findView(view, R.id.tv_max);
+        TextView mTextViewDown = findView(view, R.id.tv_down);
+        TextView mTextViewUp = findView(view, R.id.tv_up);
 
         // Highlights exactly one row to match the current sort. A lastType outside the five
         // constants leaves every row unstyled.

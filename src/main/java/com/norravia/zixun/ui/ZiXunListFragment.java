@@ -121,8 +121,8 @@ public class ZiXunListFragment extends BaseListFragment implements SpecialRecycl
     }
 
     private void initViews(View view) {
-        mLayoutEmpty = (LinearLayout) findView(view, R.id.ll_empty);
-        mBtnZiXun = (TextView) findView(view, R.id.btn_act_zixun);
+        mLayoutEmpty = findView(view, R.id.ll_empty);
+        mBtnZiXun = findView(view, R.id.btn_act_zixun);
     }
 
 
@@ -358,9 +358,9 @@ public class ZiXunListFragment extends BaseListFragment implements SpecialRecycl
         dialogWindow.setAttributes(lp);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-        final EditText edit = (EditText) view.findViewById(R.id.etv_oc_common);
-        final RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rb_oc);
-        final TextView mTextViewScore = (TextView) view.findViewById(R.id.tv_oc_score);
+        final EditText edit = view.findViewById(R.id.etv_oc_common);
+        final RatingBar ratingBar = view.findViewById(R.id.rb_oc);
+        final TextView mTextViewScore = view.findViewById(R.id.tv_oc_score);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
