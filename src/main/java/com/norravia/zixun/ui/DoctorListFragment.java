@@ -12,7 +12,6 @@ import com.norravia.haopifu.R;
 import com.norravia.recyclerview.SpecialRecyclerAdapter;
 import com.norravia.zixun.adapter.DoctorListAdapter;
 import com.norravia.zixun.bean.Doctor;
-import com.norravia.zixun.bean.DoctorList;
 
 import java.util.ArrayList;
 
@@ -91,8 +90,7 @@ public class DoctorListFragment extends BaseListFragment {
                 getZiXunHttpProxy().getDoctorList(type, String.valueOf(page))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(o -> {
-                                    DoctorList doctorList = o;
+                        .subscribe(doctorList -> {
                                     // The page number advances for every delivered response,
                                     // whatever its status, so the next request asks for the
                                     // following page.
