@@ -122,7 +122,7 @@ public class DoctorListFragment extends BaseListFragment {
      */
     private void refreshAdapter() {
         if (doctorListAdapter == null) {
-            doctorListAdapter = new DoctorListAdapter(getActivity(), doctors, 1);
+            doctorListAdapter = new DoctorListAdapter(getActivity(), doctors, DoctorListAdapter.FROM_LIST);
             setRecyclerAdapter(new SpecialRecyclerAdapter<>(doctorListAdapter));
         } else {
             doctorListAdapter.setOrders(doctors);
