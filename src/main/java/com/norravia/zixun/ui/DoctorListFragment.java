@@ -87,7 +87,7 @@ public class DoctorListFragment extends BaseListFragment {
      */
     private void loadData() {
         asyncRequest(() ->
-                getZiXunHttpProxy().getDoctorList(type, String.valueOf(page))
+                getDoctorHttpProxy().getDoctorList(type, String.valueOf(page))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(doctorList -> {
@@ -130,7 +130,7 @@ public class DoctorListFragment extends BaseListFragment {
         }
     }
 
-    public DoctorHttpProxy getZiXunHttpProxy() {
+    public DoctorHttpProxy getDoctorHttpProxy() {
         if (doctorHttpProxy == null) {
             doctorHttpProxy = createHttpProxy(DoctorHttpProxy.class);
         }
