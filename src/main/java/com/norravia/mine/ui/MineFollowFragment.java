@@ -113,7 +113,7 @@ public class MineFollowFragment extends BaseListFragment {
             doctorListAdapter = new DoctorListAdapter(getActivity(), doctors, 2);
             setRecyclerAdapter(new SpecialRecyclerAdapter<>(doctorListAdapter));
         } else {
-            doctorListAdapter.setOrders(doctors);
+            doctorListAdapter.setDoctors(doctors);
             notifyDataSetChanged();
         }
     }

@@ -44,7 +44,7 @@ public class DoctorListAdapter extends RecyclerView.Adapter<DoctorListAdapter.Vi
      * Keeps the caller's list itself rather than a copy, so later changes to it show up only after
      * another notify call.
      */
-    public void setOrders(ArrayList<Doctor> tmp) {
+    public void setDoctors(ArrayList<Doctor> tmp) {
         list = tmp;
         notifyDataSetChanged();
     }

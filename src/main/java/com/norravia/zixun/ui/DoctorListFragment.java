@@ -125,7 +125,7 @@ public class DoctorListFragment extends BaseListFragment {
             doctorListAdapter = new DoctorListAdapter(getActivity(), doctors, DoctorListAdapter.FROM_LIST);
             setRecyclerAdapter(new SpecialRecyclerAdapter<>(doctorListAdapter));
         } else {
-            doctorListAdapter.setOrders(doctors);
+            doctorListAdapter.setDoctors(doctors);
             notifyDataSetChanged();
         }
     }
