@@ -333,13 +333,13 @@ public class ZiXunListFragment extends BaseListFragment implements SpecialRecycl
 
     @Override
     public void onActionComment(Order order) {
-        showCommontDialog(order);
+        showCommentDialog(order);
     }
 
     /**
      * 弹出评论
      */
-    private void showCommontDialog(Order order) {
+    private void showCommentDialog(Order order) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The dialog is shown before its content is replaced. Clearing FLAG_ALT_FOCUSABLE_IM
