@@ -95,7 +95,7 @@ public class DoctorListActivity extends BaseActivity {
 
         TextView mTextViewZonghe = findView(view, R.id.tv_zonghe);
         TextView mTextViewScore = findView(view, R.id.tv_score);
-        TextView mTextViewMaz = findView(view, R.id.tv_max);
+        TextView mTextViewMax = findView(view, R.id.tv_max);
         TextView mTextViewDown = findView(view, R.id.tv_down);
         TextView mTextViewUp = findView(view, R.id.tv_up);
 
@@ -105,35 +105,35 @@ public class DoctorListActivity extends BaseActivity {
             case TYPE_ZH:
                 showSelectedStyle(mTextViewZonghe, true);
                 showSelectedStyle(mTextViewScore, false);
-                showSelectedStyle(mTextViewMaz, false);
+                showSelectedStyle(mTextViewMax, false);
                 showSelectedStyle(mTextViewDown, false);
                 showSelectedStyle(mTextViewUp, false);
                 break;
             case TYPE_SCORE:
                 showSelectedStyle(mTextViewZonghe, false);
                 showSelectedStyle(mTextViewScore, true);
-                showSelectedStyle(mTextViewMaz, false);
+                showSelectedStyle(mTextViewMax, false);
                 showSelectedStyle(mTextViewDown, false);
                 showSelectedStyle(mTextViewUp, false);
                 break;
             case TYPE_ZIXUN:
                 showSelectedStyle(mTextViewZonghe, false);
                 showSelectedStyle(mTextViewScore, false);
-                showSelectedStyle(mTextViewMaz, true);
+                showSelectedStyle(mTextViewMax, true);
                 showSelectedStyle(mTextViewDown, false);
                 showSelectedStyle(mTextViewUp, false);
                 break;
             case TYPE_PD:
                 showSelectedStyle(mTextViewZonghe, false);
                 showSelectedStyle(mTextViewScore, false);
-                showSelectedStyle(mTextViewMaz, false);
+                showSelectedStyle(mTextViewMax, false);
                 showSelectedStyle(mTextViewDown, true);
                 showSelectedStyle(mTextViewUp, false);
                 break;
             case TYPE_PA:
                 showSelectedStyle(mTextViewZonghe, false);
                 showSelectedStyle(mTextViewScore, false);
-                showSelectedStyle(mTextViewMaz, false);
+                showSelectedStyle(mTextViewMax, false);
                 showSelectedStyle(mTextViewDown, false);
                 showSelectedStyle(mTextViewUp, true);
                 break;
@@ -146,7 +146,7 @@ public class DoctorListActivity extends BaseActivity {
             window.dismiss();
             showSelectedStyle(mTextViewZonghe, true);
             showSelectedStyle(mTextViewScore, false);
-            showSelectedStyle(mTextViewMaz, false);
+            showSelectedStyle(mTextViewMax, false);
             showSelectedStyle(mTextViewDown, false);
             showSelectedStyle(mTextViewUp, false);
 
@@ -162,7 +162,7 @@ public class DoctorListActivity extends BaseActivity {
             lastType = TYPE_SCORE;
             showSelectedStyle(mTextViewZonghe, false);
             showSelectedStyle(mTextViewScore, true);
-            showSelectedStyle(mTextViewMaz, false);
+            showSelectedStyle(mTextViewMax, false);
             showSelectedStyle(mTextViewDown, false);
             showSelectedStyle(mTextViewUp, false);
 
@@ -172,12 +172,12 @@ public class DoctorListActivity extends BaseActivity {
             updateTitle("评分");
         });
 
-        mTextViewMaz.setOnClickListener(v -> {
+        mTextViewMax.setOnClickListener(v -> {
             window.dismiss();
             lastType = TYPE_ZIXUN;
             showSelectedStyle(mTextViewZonghe, false);
             showSelectedStyle(mTextViewScore, false);
-            showSelectedStyle(mTextViewMaz, true);
+            showSelectedStyle(mTextViewMax, true);
             showSelectedStyle(mTextViewDown, false);
             showSelectedStyle(mTextViewUp, false);
 
@@ -192,7 +192,7 @@ public class DoctorListActivity extends BaseActivity {
             lastType = TYPE_PD;
             showSelectedStyle(mTextViewZonghe, false);
             showSelectedStyle(mTextViewScore, false);
-            showSelectedStyle(mTextViewMaz, false);
+            showSelectedStyle(mTextViewMax, false);
             showSelectedStyle(mTextViewDown, true);
             showSelectedStyle(mTextViewUp, false);
 
@@ -207,7 +207,7 @@ public class DoctorListActivity extends BaseActivity {
             lastType = TYPE_PA;
             showSelectedStyle(mTextViewZonghe, false);
             showSelectedStyle(mTextViewScore, false);
-            showSelectedStyle(mTextViewMaz, false);
+            showSelectedStyle(mTextViewMax, false);
             showSelectedStyle(mTextViewDown, false);
             showSelectedStyle(mTextViewUp, true);
 
