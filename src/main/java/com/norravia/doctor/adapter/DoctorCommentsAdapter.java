@@ -81,13 +81,13 @@ public class DoctorCommentsAdapter extends RecyclerView.Adapter<DoctorCommentsAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mPhotoView = (DoubleCirclePhotoView) itemView.findViewById(R.id.dcpv_idc);
-            mRatingBar = (RatingBar) itemView.findViewById(R.id.rb_idc);
-            mTextViewScore = (TextView) itemView.findViewById(R.id.tv_idc_score);
-            mTextViewContent = (TextView) itemView.findViewById(R.id.tv_idc_content);
-            mTextViewName = (TextView) itemView.findViewById(R.id.tv_idc_name);
-            mTextViewTime = (TextView) itemView.findViewById(R.id.tv_idc_time);
-            mTextViewZiXun = (TextView) itemView.findViewById(R.id.tv_idc_zixun);
+            mPhotoView = itemView.findViewById(R.id.dcpv_idc);
+            mRatingBar = itemView.findViewById(R.id.rb_idc);
+            mTextViewScore = itemView.findViewById(R.id.tv_idc_score);
+            mTextViewContent = itemView.findViewById(R.id.tv_idc_content);
+            mTextViewName = itemView.findViewById(R.id.tv_idc_name);
+            mTextViewTime = itemView.findViewById(R.id.tv_idc_time);
+            mTextViewZiXun = itemView.findViewById(R.id.tv_idc_zixun);
         }
     }
 }

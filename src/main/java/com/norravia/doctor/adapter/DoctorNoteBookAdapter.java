@@ -94,13 +94,13 @@ public class DoctorNoteBookAdapter extends RecyclerView.Adapter<DoctorNoteBookAd
         ImageUploadView mIUV;
         public ViewHolder(View itemView) {
             super(itemView);
-            mPhotoView = (DoubleCirclePhotoView) itemView.findViewById(R.id.dcpv_idn);
-            mTextViewName = (TextView) itemView.findViewById(R.id.tv_idn_name);
-            mTextViewTime = (TextView) itemView.findViewById(R.id.tv_idn_time);
-            mTextViewContent = (TextView) itemView.findViewById(R.id.tv_idn_content);
-            mTextViewZiXun = (TextView) itemView.findViewById(R.id.tv_idn_zixun);
-            mTextViewLook = (TextView) itemView.findViewById(R.id.tv_idn_look);
-            mIUV = (ImageUploadView) itemView.findViewById(R.id.iuv_idn);
+            mPhotoView = itemView.findViewById(R.id.dcpv_idn);
+            mTextViewName = itemView.findViewById(R.id.tv_idn_name);
+            mTextViewTime = itemView.findViewById(R.id.tv_idn_time);
+            mTextViewContent = itemView.findViewById(R.id.tv_idn_content);
+            mTextViewZiXun = itemView.findViewById(R.id.tv_idn_zixun);
+            mTextViewLook = itemView.findViewById(R.id.tv_idn_look);
+            mIUV = itemView.findViewById(R.id.iuv_idn);
         }
     }
 }
