@@ -218,7 +218,7 @@ public class JazzyNavGroup extends LinearLayout {
     }
 
     public void setNavItemRedPointVisible(int index, boolean visible) {
-        navItems.get(index).setRedPointVisable(visible);
+        navItems.get(index).setRedPointVisible(visible);
     }
 
     public void setOnItemChangedListener(OnItemChangedListener onItemChangedListener) {

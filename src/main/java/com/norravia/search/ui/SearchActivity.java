@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -31,7 +32,6 @@ import com.norravia.search.SearchHttpProxy;
 import com.norravia.search.adapter.SearchHintAdapter;
 import com.norravia.search.adapter.SearchHistoryAdapter;
 import com.norravia.search.adapter.SearchResultAdapter;
-import com.norravia.search.bean.SearchDefaultResult;
 import com.norravia.util.DppxUtil;
 import com.norravia.util.KeyboardUtil;
 import com.norravia.zixun.bean.Doctor;
@@ -84,8 +84,7 @@ public class SearchActivity extends BaseActivity {
                     .hint()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.newThread())
-                    .subscribe(o -> {
-                        SearchDefaultResult r = (SearchDefaultResult) o;
+                    .subscribe(r -> {
                         if("1".equals(r.status)){
                             if(r.data != null && r.data.doctor_list != null && r.data.doctor_list.size() > 0){
                                 showRecyclerView(false);
@@ -95,7 +94,7 @@ public class SearchActivity extends BaseActivity {
                         }else {
                             showToast(r.msg);
                         }
-                    },e -> handleError((Throwable) e))
+                    },e -> handleError(e))
         );
     }
 
@@ -151,15 +150,15 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void initViews(){
-        mEditTextSearch = (EditText) findView(this, R.id.etv_home_search);
-        mImageViewSearch = (ImageView) findView(this, R.id.iv_home_search);
-        mTextViewSearch = (TextView) findView(this, R.id.tv_home_search);
-        mTextViewCancel = (TextView) findView(this, R.id.tv_search_cancel);
-        mGridView = (GridView) findView(this, R.id.gv_search);
-        mScrollView = (ScrollView) findView(this, R.id.sl_result);
-        mRecyclerView = (RecyclerView) findView(this, R.id.rv_search);
-        mLayoutHot = (LinearLayout) findView(this, R.id.ll_search_hot);
-        mListView = (ListView) findView(this, R.id.lv_search);
+        mEditTextSearch = findView(this, R.id.etv_home_search);
+        mImageViewSearch = findView(this, R.id.iv_home_search);
+        mTextViewSearch = findView(this, R.id.tv_home_search);
+        mTextViewCancel = findView(this, R.id.tv_search_cancel);
+        mGridView = findView(this, R.id.gv_search);
+        mScrollView = findView(this, R.id.sl_result);
+        mRecyclerView = findView(this, R.id.rv_search);
+        mLayoutHot = findView(this, R.id.ll_search_hot);
+        mListView = findView(this, R.id.lv_search);
     }
 
     private void addTextWatcher(){
@@ -225,15 +224,14 @@ public class SearchActivity extends BaseActivity {
                         .search(content)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(o -> {
-                            SearchDefaultResult r = (SearchDefaultResult) o;
+                        .subscribe(r -> {
                             if("1".equals(r.status) && content.equals(mEditTextSearch.getText().toString().trim())) {
                                 if(r.data != null && r.data.doctor_list != null && r.data.doctor_list.size() > 0){
                                     refreshAdapter(r.data.doctor_list);
                                 }
                             }
 
-                        },e -> handleError((Throwable) e))
+                        },e -> handleError(e))
             );
         }
     }
@@ -245,11 +243,10 @@ public class SearchActivity extends BaseActivity {
         if(searchResultAdapter == null) {
             searchResultAdapter = new SearchResultAdapter(this, doctors, getSearchCacheProxy());
             SpecialLayoutManager layoutManager = new SpecialLayoutManager(this);
-            // 1 = vertical orientation
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setHasFixedSize(true);
-            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+            DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
             itemDecoration.setColor(Color.parseColor("#E3E3E3"));
             itemDecoration.setItemSize(1);
             mRecyclerView.addItemDecoration(itemDecoration);

@@ -12,7 +12,6 @@ import com.norravia.haopifu.R;
 import com.norravia.recyclerview.SpecialRecyclerAdapter;
 import com.norravia.zixun.adapter.DoctorListAdapter;
 import com.norravia.zixun.bean.Doctor;
-import com.norravia.zixun.bean.DoctorList;
 
 import java.util.ArrayList;
 
@@ -88,11 +87,10 @@ public class DoctorListFragment extends BaseListFragment {
      */
     private void loadData() {
         asyncRequest(() ->
-                getZiXunHttpProxy().getDoctorList(type, String.valueOf(page))
+                getDoctorHttpProxy().getDoctorList(type, String.valueOf(page))
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(o -> {
-                                    DoctorList doctorList = o;
+                        .subscribe(doctorList -> {
                                     // The page number advances for every delivered response,
                                     // whatever its status, so the next request asks for the
                                     // following page.
@@ -124,15 +122,15 @@ public class DoctorListFragment extends BaseListFragment {
      */
     private void refreshAdapter() {
         if (doctorListAdapter == null) {
-            doctorListAdapter = new DoctorListAdapter(getActivity(), doctors, 1);
+            doctorListAdapter = new DoctorListAdapter(getActivity(), doctors, DoctorListAdapter.FROM_LIST);
             setRecyclerAdapter(new SpecialRecyclerAdapter<>(doctorListAdapter));
         } else {
-            doctorListAdapter.setOrders(doctors);
+            doctorListAdapter.setDoctors(doctors);
             notifyDataSetChanged();
         }
     }
 
-    public DoctorHttpProxy getZiXunHttpProxy() {
+    public DoctorHttpProxy getDoctorHttpProxy() {
         if (doctorHttpProxy == null) {
             doctorHttpProxy = createHttpProxy(DoctorHttpProxy.class);
         }
