@@ -79,7 +79,7 @@ public class CodePwdActivity extends BaseActivity {
   }
 
   private void initViews() {
-    mEditTextCode = (EditText) findView(this, R.id.etv_codepwd);
-    mTextViewAct = (TextView) findView(this, R.id.tv_act_codepwd);
+    mEditTextCode = findView(this, R.id.etv_codepwd);
+    mTextViewAct = findView(this, R.id.tv_act_codepwd);
   }
 }

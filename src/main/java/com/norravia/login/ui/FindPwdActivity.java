@@ -77,8 +77,8 @@ public class FindPwdActivity extends BaseActivity {
   }
 
   private void initViews() {
-    mEditTextPhone = (EditText) findView(this, R.id.etv_findpwd_phone);
-    mTextViewAct = (TextView) findView(this, R.id.tv_act_findpwd);
+    mEditTextPhone = findView(this, R.id.etv_findpwd_phone);
+    mTextViewAct = findView(this, R.id.tv_act_findpwd);
   }
 
   /**

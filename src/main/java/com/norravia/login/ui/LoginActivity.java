@@ -127,9 +127,9 @@ public class LoginActivity extends BaseActivity {
   }
 
   private void initViews() {
-    mTextViewNavRegister = (TextView) findView(this,R.id.tv_nav_register);
-    mTextViewNavLogin = (TextView) findView(this,R.id.tv_nav_login);
-    mViewPager = (ViewPager) findView(this,R.id.vp_login);
+    mTextViewNavRegister = findView(this,R.id.tv_nav_register);
+    mTextViewNavLogin = findView(this,R.id.tv_nav_login);
+    mViewPager = findView(this,R.id.vp_login);
   }
 
   /**

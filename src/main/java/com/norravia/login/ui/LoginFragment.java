@@ -192,11 +192,11 @@ public class LoginFragment extends BaseLoginFragment {
     }
 
     private void initViews(View view) {
-        mEditTextPhone = (EditText) findView(view, R.id.etv_login_phone);
-        mEditTextPwd = (EditText) findView(view, R.id.etv_login_pwd);
-        mTextViewActLogin = (TextView) findView(view, R.id.tv_act_login);
-        mImageViewPhone = (ImageView) findView(view, R.id.iv_login_phone);
-        mImageViewPwd = (ImageView) findView(view, R.id.iv_login_pwd);
-        mTextViewForgetPwd = (TextView) findView(view, R.id.tv_forget_pwd);
+        mEditTextPhone = findView(view, R.id.etv_login_phone);
+        mEditTextPwd = findView(view, R.id.etv_login_pwd);
+        mTextViewActLogin = findView(view, R.id.tv_act_login);
+        mImageViewPhone = findView(view, R.id.iv_login_phone);
+        mImageViewPwd = findView(view, R.id.iv_login_pwd);
+        mTextViewForgetPwd = findView(view, R.id.tv_forget_pwd);
     }
 }

@@ -270,15 +270,15 @@ public class RegisterFragment extends BaseLoginFragment {
     }
 
     private void initViews(View view) {
-        mEditTextPhone = (EditText) findView(view, R.id.etv_register_phone);
-        mEditTextCode = (EditText) findView(view, R.id.etv_register_code);
-        mEditTextPwd = (EditText) findView(view, R.id.etv_register_pwd);
-        mEditTextName = (EditText) findView(view, R.id.etv_register_name);
-        mTextViewGetCode = (TextView) findView(view, R.id.tv_register_getcode);
-        mImageViewPhone = (ImageView) findView(view, R.id.iv_register_phone);
-        mImageViewPwd = (ImageView) findView(view, R.id.iv_register_pwd);
-        mTextViewActRegister = (TextView) findView(view, R.id.tv_act_register);
-        mTextViewNotice = (TextView) findView(view, R.id.tv_notice_register);
+        mEditTextPhone = findView(view, R.id.etv_register_phone);
+        mEditTextCode = findView(view, R.id.etv_register_code);
+        mEditTextPwd = findView(view, R.id.etv_register_pwd);
+        mEditTextName = findView(view, R.id.etv_register_name);
+        mTextViewGetCode = findView(view, R.id.tv_register_getcode);
+        mImageViewPhone = findView(view, R.id.iv_register_phone);
+        mImageViewPwd = findView(view, R.id.iv_register_pwd);
+        mTextViewActRegister = findView(view, R.id.tv_act_register);
+        mTextViewNotice = findView(view, R.id.tv_notice_register);
     }
 
 }
