@@ -166,14 +166,14 @@ public class MineInfoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        this.mLayoutPhoto = (LinearLayout) findView(this, R.id.ll_mi_photo);
-        this.mLayoutName = (LinearLayout) findView(this, R.id.ll_mi_nickname);
-        this.mLayoutPhone = (LinearLayout) findView(this, R.id.ll_mi_phone);
-        this.mLayoutPwd = (LinearLayout) findView(this, R.id.ll_mi_pwd);
+        this.mLayoutPhoto = findView(this, R.id.ll_mi_photo);
+        this.mLayoutName = findView(this, R.id.ll_mi_nickname);
+        this.mLayoutPhone = findView(this, R.id.ll_mi_phone);
+        this.mLayoutPwd = findView(this, R.id.ll_mi_pwd);
 
-        this.mPhotoView = (CircleMaskImageView) findView(this, R.id.iv_mi_photo);
-        this.mTextViewName = (TextView) findView(this, R.id.tv_mi_nickname);
-        this.mTextViewPhone = (TextView) findView(this, R.id.tv_mi_phone);
+        this.mPhotoView = findView(this, R.id.iv_mi_photo);
+        this.mTextViewName = findView(this, R.id.tv_mi_nickname);
+        this.mTextViewPhone = findView(this, R.id.tv_mi_phone);
     }
 
     private LinearLayout mLayoutPhoto, mLayoutName, mLayoutPhone, mLayoutPwd;

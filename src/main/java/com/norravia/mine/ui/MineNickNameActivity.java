@@ -83,8 +83,8 @@ public class MineNickNameActivity extends BaseActivity {
     }
 
     private void initViews() {
-        this.mEditTextNickName = (EditText) findView(this, R.id.etv_mn_nickname);
-        this.mBtnAct = (TextView) findView(this, R.id.tv_act_sure);
+        this.mEditTextNickName = findView(this, R.id.etv_mn_nickname);
+        this.mBtnAct = findView(this, R.id.tv_act_sure);
     }
 
     private EditText mEditTextNickName;

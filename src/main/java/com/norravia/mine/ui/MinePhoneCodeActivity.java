@@ -84,7 +84,7 @@ public class MinePhoneCodeActivity extends BaseActivity {
 
 
     private void initViews() {
-        mEditTextPhone = (EditText) findView(this, R.id.etv_mp_phone);
-        mBtnActNext = (TextView) findView(this, R.id.tv_act_next);
+        mEditTextPhone = findView(this, R.id.etv_mp_phone);
+        mBtnActNext = findView(this, R.id.tv_act_next);
     }
 }

@@ -89,8 +89,8 @@ public class MinePhonePwdActivity extends BaseActivity {
 
 
     private void initViews() {
-        mEditTextOld = (EditText) findView(this, R.id.etv_mpu_old);
-        mEditTextNew = (EditText) findView(this, R.id.etv_mpu_new);
-        mBtnActNext = (TextView) findView(this, R.id.tv_act_sure);
+        mEditTextOld = findView(this, R.id.etv_mpu_old);
+        mEditTextNew = findView(this, R.id.etv_mpu_new);
+        mBtnActNext = findView(this, R.id.tv_act_sure);
     }
 }

@@ -85,7 +85,7 @@ public class MinePhoneUpdateActivity extends BaseActivity {
 
 
     private void initViews() {
-        mEditTextCode = (EditText) findView(this, R.id.etv_mp_code);
-        mBtnActNext = (TextView) findView(this, R.id.tv_act_sure);
+        mEditTextCode = findView(this, R.id.etv_mp_code);
+        mBtnActNext = findView(this, R.id.tv_act_sure);
     }
 }
