@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norravia.haopifu.BaseActivity;
-import com.norravia.haopifu.BaseResponse;
 import com.norravia.haopifu.R;
 import com.norravia.login.AccountManager;
 import com.norravia.login.bean.User;
@@ -73,9 +72,7 @@ public class DepositStep3Activity extends BaseActivity {
         asyncRequest(() -> getMineHttpProxy().deposit(AccountManager.getAccountManager().getUser().u_id,
                 alipay, alipayName, money, pwd)
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
-                .subscribe(o -> {
-                    BaseResponse r = (BaseResponse) o;
-
+                .subscribe(r -> {
                     showToast(r.msg);
                     // The server message is shown for every response; the result screen and local
                     // balance change happen only on status "1".
@@ -83,7 +80,7 @@ public class DepositStep3Activity extends BaseActivity {
                         DepositResultActivity.launch(this);
                         updateAccount(money);
                     }
-                }, o -> handleError((Throwable) o)));
+                }, e -> handleError(e)));
     }
 
     /**

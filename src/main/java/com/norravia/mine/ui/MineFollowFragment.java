@@ -13,7 +13,6 @@ import com.norravia.mine.MineHttpProxy;
 import com.norravia.recyclerview.SpecialRecyclerAdapter;
 import com.norravia.zixun.adapter.DoctorListAdapter;
 import com.norravia.zixun.bean.Doctor;
-import com.norravia.zixun.bean.DoctorList;
 
 import java.util.ArrayList;
 
@@ -83,9 +82,7 @@ public class MineFollowFragment extends BaseListFragment {
         asyncRequest(() -> getMineHttpProxy()
                 .getFollowList(AccountManager.getAccountManager().getUser().u_id, String.valueOf(page))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.newThread())
-                .subscribe(o -> {
-                    DoctorList r = (DoctorList) o;
-
+                .subscribe(r -> {
                     // Advances on every delivered response, including ones with a non-"1" status.
                     page += 1;
                     if ("1".equals(r.status)) {
@@ -103,14 +100,14 @@ public class MineFollowFragment extends BaseListFragment {
                         isHasMore = false;
                         showToast(r.msg);
                     }
-                }, o -> handleError((Throwable) o)));
+                }, e -> handleError(e)));
     }
 
     private void refreshAdapter() {
         // The first call wraps the adapter once; later calls only hand over the same list and
         // notify.
         if (doctorListAdapter == null) {
-            doctorListAdapter = new DoctorListAdapter(getActivity(), doctors, 2);
+            doctorListAdapter = new DoctorListAdapter(getActivity(), doctors, DoctorListAdapter.FROM_FOLLOW);
             setRecyclerAdapter(new SpecialRecyclerAdapter<>(doctorListAdapter));
         } else {
             doctorListAdapter.setOrders(doctors);
