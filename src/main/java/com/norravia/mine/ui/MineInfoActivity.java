@@ -53,7 +53,6 @@ public class MineInfoActivity extends BaseActivity {
         }
     };
 
-    //mine/ui/MineInfoActivity.java
     public static void launch(Context mContext) {
         Intent i = new Intent(mContext,MineInfoActivity.class);
         // If this screen is already in the task, the activities above it are finished and it is
