@@ -41,7 +41,7 @@ public class MinePhonePwdActivity extends BaseActivity {
     }
 
     private void bindClick() {
-        mBtnActNext.setOnClickListener(v -> updatePhone());
+        mBtnActNext.setOnClickListener(v -> updatePwd());
     }
 
 
@@ -50,7 +50,7 @@ public class MinePhonePwdActivity extends BaseActivity {
      * " becomes 5 characters and is rejected. The old password is only checked for being
      * non-empty.
      */
-    private void updatePhone() {
+    private void updatePwd() {
         String oldPwd = mEditTextOld.getText().toString().trim();
         String newPwd = mEditTextNew.getText().toString().trim();
 
