@@ -194,13 +194,13 @@ public class JoinDoctorStep2Activity extends BaseActivity {
 
 
     private void initViews() {
-        mEditTextShanChang = (EditText) findView(this, R.id.etv_js2_shanchang);
-        mEditTextIntroduce = (EditText) findView(this, R.id.etv_js2_introduce);
-        rectMaskImageView = (RoundRectMaskImageView) findView(this, R.id.iv_js2_paper);
-        mBtnNext = (TextView) findView(this, R.id.tv_js2_next);
+        mEditTextShanChang = findView(this, R.id.etv_js2_shanchang);
+        mEditTextIntroduce = findView(this, R.id.etv_js2_introduce);
+        rectMaskImageView = findView(this, R.id.iv_js2_paper);
+        mBtnNext = findView(this, R.id.tv_js2_next);
         rectMaskImageView.setRoundRectRadiusX(15);
         rectMaskImageView.setRoundRectRadiusY(15);
-        joinStepView = (JoinStepView) findView(this, R.id.jsv_step2);
+        joinStepView = findView(this, R.id.jsv_step2);
         // Default step, which bindData may override according to the state.
         joinStepView.setStep(2);
     }

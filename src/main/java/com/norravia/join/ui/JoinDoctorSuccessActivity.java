@@ -66,9 +66,9 @@ public class JoinDoctorSuccessActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		mTextViewMessage = (TextView) findView(this,R.id.tv_jds_msg);
-		mTextViewNow = (TextView) findView(this,R.id.tv_jds_now);
-		mTextViewLatter = (TextView) findView(this,R.id.tv_jds_later);
+		mTextViewMessage = findView(this,R.id.tv_jds_msg);
+		mTextViewNow = findView(this,R.id.tv_jds_now);
+		mTextViewLatter = findView(this,R.id.tv_jds_later);
 	}
 
 

@@ -58,13 +58,13 @@ public class JoinStepView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mImageView2 = (ImageView) findViewById(R.id.iv_ljs_2);
-        mImageView3 = (ImageView) findViewById(R.id.iv_ljs_3);
+        mImageView2 = findViewById(R.id.iv_ljs_2);
+        mImageView3 = findViewById(R.id.iv_ljs_3);
         mView1 = findViewById(R.id.v_ljs_1);
         mView2 = findViewById(R.id.v_ljs_2);
         mView3 = findViewById(R.id.v_ljs_3);
         mView4 = findViewById(R.id.v_ljs_4);
-        mTextViewNotice = (TextView) findViewById(R.id.tv_ljs_notice);
+        mTextViewNotice = findViewById(R.id.tv_ljs_notice);
     }
 
     /**
