@@ -20,7 +20,7 @@ public class JoinDoctorSuccessActivity extends BaseActivity {
 	
 	private TextView mTextViewMessage;
 	private TextView mTextViewNow;
-	private TextView mTextViewLatter;
+	private TextView mTextViewLater;
 
 	/**
 	 * 跳转
@@ -49,7 +49,7 @@ public class JoinDoctorSuccessActivity extends BaseActivity {
 				JoinDoctorStep1Activity.launch(JoinDoctorSuccessActivity.this);
 			}
 		});
-		mTextViewLatter.setOnClickListener(new View.OnClickListener() {
+		mTextViewLater.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Returns to MainActivity, passing 2 as its launch argument.
@@ -68,7 +68,7 @@ public class JoinDoctorSuccessActivity extends BaseActivity {
 	private void initViews() {
 		mTextViewMessage = findView(this,R.id.tv_jds_msg);
 		mTextViewNow = findView(this,R.id.tv_jds_now);
-		mTextViewLatter = findView(this,R.id.tv_jds_later);
+		mTextViewLater = findView(this,R.id.tv_jds_later);
 	}
 
 
