@@ -37,8 +37,8 @@ public class JoinDoctorStep1Activity extends BaseActivity {
 
     private String currentState;
 
-    private String provinceBean;
-    private String cityBean;
+    private String provinceName;
+    private String cityName;
     private Bundle bundle;
 
 
@@ -138,9 +138,9 @@ public class JoinDoctorStep1Activity extends BaseActivity {
         mTextViewBirthday.setText(bundle.getString("birthday"));
         // The raw names are kept apart from the label because next() checks these fields, not the
         // label text. If either is null, the label shows "null".
-        provinceBean = bundle.getString("province");
-        cityBean = bundle.getString("city");
-        mTextViewPosition.setText(provinceBean + "-" + cityBean);
+        provinceName = bundle.getString("province");
+        cityName = bundle.getString("city");
+        mTextViewPosition.setText(provinceName + "-" + cityName);
         mEditTextHospital.setText(bundle.getString("hospital"));
         mEditTextKeshi.setText(bundle.getString("keshi"));
         mTextViewZhiwu.setText(bundle.getString("zhiwu"));
@@ -239,7 +239,7 @@ public class JoinDoctorStep1Activity extends BaseActivity {
             return;
         }
 
-        if (TextUtils.isEmpty(provinceBean) || TextUtils.isEmpty(cityBean)) {
+        if (TextUtils.isEmpty(provinceName) || TextUtils.isEmpty(cityName)) {
             showToast("请选择常住地");
             return;
         }
@@ -270,8 +270,8 @@ public class JoinDoctorStep1Activity extends BaseActivity {
         // Male is the default whenever female is not checked.
         bundle.putString("sex", mRbFemale.isChecked() ? "2" : "1");
         bundle.putString("birthday", birthday);
-        bundle.putString("province", provinceBean);
-        bundle.putString("city", cityBean);
+        bundle.putString("province", provinceName);
+        bundle.putString("city", cityName);
         bundle.putString("hospital", hospital);
         bundle.putString("keshi", keshi);
         bundle.putString("zhiwu", zhiwu);
@@ -287,9 +287,9 @@ public class JoinDoctorStep1Activity extends BaseActivity {
             public void onAddressSet(HomeProvinceBean province, HomeCityBean city) {
                 dialog.dismiss();
                 // The names are stored separately from the label, because validation reads
-                // provinceBean and cityBean.
-                provinceBean = province.name;
-                cityBean = city.name;
+                // provinceName and cityName.
+                provinceName = province.name;
+                cityName = city.name;
                 mTextViewPosition.setText(province.name + "-" + city.name);
             }
         });
