@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norravia.haopifu.BaseActivity;
 import com.norravia.haopifu.R;
+import com.norravia.join.DoctorState;
 import com.norravia.join.JoinCacheProxy;
 import com.norravia.join.bean.DoctorBundle;
 import com.norravia.join.bean.HomeCityBean;
@@ -80,21 +81,21 @@ public class JoinDoctorStep1Activity extends BaseActivity {
         switch (currentState) {
             // Status "3" loads nothing, so the form starts empty and bundle stays null until
             // next() creates it.
-            case "3":
+            case DoctorState.StateUnApply:
                 joinStepView.setStep(1);
                 joinStepView.setNotice(null);
                 break;
-            case "2":
+            case DoctorState.StateCheckFailed:
                 joinStepView.setStep(1);
                 joinStepView.setNotice(AccountManager.getAccountManager().getUser().fail_reason);
                 loadCachedData();
                 break;
-            case "0":
+            case DoctorState.StateApplyChecking:
                 joinStepView.setStep(3);
                 joinStepView.setNotice("医生资格审核中，若有疑问请咨询" + getString(R.string.phone_number));
                 loadCachedData();
                 break;
-            case "1":
+            case DoctorState.StateCheckSuccess:
                 joinStepView.setStep(3);
                 joinStepView.setNotice("医生资格已经审核通过，准备好发友的来电咨询吧");
                 loadCachedData();

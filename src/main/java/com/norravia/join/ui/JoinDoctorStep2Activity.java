@@ -16,6 +16,7 @@ import com.norravia.haopifu.AppProxy;
 import com.norravia.haopifu.BaseActivity;
 import com.norravia.haopifu.R;
 import com.norravia.image.ui.ImagePreviewActivity;
+import com.norravia.join.DoctorState;
 import com.norravia.join.JoinCacheProxy;
 import com.norravia.join.view.JoinStepView;
 import com.norravia.login.AccountManager;
@@ -72,24 +73,24 @@ public class JoinDoctorStep2Activity extends BaseActivity {
         // 2 from initViews, with no notice and no cached fields. Only "3" starts from empty
         // fields.
         switch (currentState) {
-            case "3":
+            case DoctorState.StateUnApply:
                 //新审核
                 joinStepView.setStep(2);
                 joinStepView.setNotice(null);
                 break;
-            case "0":
+            case DoctorState.StateApplyChecking:
                 //审核中
                 joinStepView.setStep(3);
                 joinStepView.setNotice("医生资格审核中，若有疑问请咨询" + getString(R.string.phone_number));
                 loadCachedData();
                 break;
-            case "1":
+            case DoctorState.StateCheckSuccess:
                 //审核成功
                 joinStepView.setStep(3);
                 joinStepView.setNotice("医生资格已经审核通过，准备好发友的来电咨询吧");
                 loadCachedData();
                 break;
-            case "2":
+            case DoctorState.StateCheckFailed:
                 //审核失败
                 joinStepView.setStep(2);
                 joinStepView.setNotice(AccountManager.getAccountManager().getUser().fail_reason);
@@ -175,7 +176,7 @@ public class JoinDoctorStep2Activity extends BaseActivity {
         }
         // A certificate must be picked only for state "3". Other states can go on with the "paper"
         // value already in the bundle.
-        if (currentState.equals("3") && paperData == null) {
+        if (currentState.equals(DoctorState.StateUnApply) && paperData == null) {
             showToast("请提交医生资格证");
             return;
         }

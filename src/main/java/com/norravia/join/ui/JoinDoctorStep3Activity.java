@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.norravia.haopifu.BaseActivity;
 import com.norravia.haopifu.BaseResponse;
 import com.norravia.haopifu.R;
+import com.norravia.join.DoctorState;
 import com.norravia.join.JoinCacheProxy;
 import com.norravia.join.JoinHttpProxy;
 import com.norravia.join.bean.DoctorBundle;
@@ -59,16 +60,16 @@ public class JoinDoctorStep3Activity extends BaseActivity {
         this.currentState = getIntent().getStringExtra("state");
         // Same notices as step 2 for each review state.
         switch (currentState) {
-            case "3":
+            case DoctorState.StateUnApply:
                 joinStepView.setNotice(null);
                 break;
-            case "0":
+            case DoctorState.StateApplyChecking:
                 joinStepView.setNotice("医生资格审核中，若有疑问请咨询" + getString(R.string.phone_number));
                 break;
-            case "1":
+            case DoctorState.StateCheckSuccess:
                 joinStepView.setNotice("医生资格已经审核通过，准备好发友的来电咨询吧");
                 break;
-            case "2":
+            case DoctorState.StateCheckFailed:
                 joinStepView.setNotice(AccountManager.getAccountManager().getUser().fail_reason);
                 break;
         }
@@ -113,7 +114,7 @@ public class JoinDoctorStep3Activity extends BaseActivity {
      */
     private Observable<BaseResponse> createSubmitObservable() {
         String uid = AccountManager.getAccountManager().getUser().u_id;
-        if (!"3".equals(currentState) && bundle.getBoolean("liveisurl")) {
+        if (!DoctorState.StateUnApply.equals(currentState) && bundle.getBoolean("liveisurl")) {
             return getJoinHttpProxy().updatePart(uid, bundle.getString("name"), bundle.getString("sex"),
                     bundle.getString("birthday"), bundle.getString("province"), bundle.getString("city"),
                     bundle.getString("hospital"), bundle.getString("introduce"), bundle.getString("price"),
@@ -123,7 +124,7 @@ public class JoinDoctorStep3Activity extends BaseActivity {
         File file = new File(bundle.getString("paper"));
         MultipartBody.Part paper = MultipartBody.Part.createFormData("live_pic", file.getName(),
                 RequestBody.create(MediaType.parse("image/jpg"), file));
-        if ("3".equals(currentState)) {
+        if (DoctorState.StateUnApply.equals(currentState)) {
             return getJoinHttpProxy().join(uidPart, part("name"), part("sex"), part("birthday"),
                     part("province"), part("city"), part("hospital"), part("introduce"), part("price"),
                     part("shanchang"), part("keshi"), part("zhiwu"), paper);
