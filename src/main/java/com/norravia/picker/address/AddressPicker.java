@@ -29,8 +29,8 @@ public class AddressPicker extends FrameLayout {
     public AddressPicker(Context context) {
         super(context);
         View contain = View.inflate(context, R.layout.address_picker, this);
-        provincePicker = (NumberPicker) contain.findViewById(R.id.home_province);
-        cityPicker = (NumberPicker) contain.findViewById(R.id.home_city);
+        provincePicker = contain.findViewById(R.id.home_province);
+        cityPicker = contain.findViewById(R.id.home_city);
         provinceBeans = AddressCache.loadHomeTown().homeProvinces;
 
         // Any lookup failure, such as a province with no cities, returns before update(), so the

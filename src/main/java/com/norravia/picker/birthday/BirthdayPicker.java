@@ -69,9 +69,9 @@ public class BirthdayPicker extends FrameLayout {
     public BirthdayPicker(Context context) {
         super(context);
         final View view = inflate(context, R.layout.birthday_date_picker, this);
-        yearWheel = (NumberPicker) view.findViewById(R.id.special_date_year);//年
-        monthWheel = (NumberPicker) view.findViewById(R.id.special_date_hour);//月
-        dayWheel = (NumberPicker) view.findViewById(R.id.special_date_minute);//日
+        yearWheel = view.findViewById(R.id.special_date_year);//年
+        monthWheel = view.findViewById(R.id.special_date_hour);//月
+        dayWheel = view.findViewById(R.id.special_date_minute);//日
 
         // Must run before anything else touches the calendars, because it creates them all (set to
         // now). It also replaces the default endYear with the current year.

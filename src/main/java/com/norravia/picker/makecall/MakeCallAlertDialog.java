@@ -12,7 +12,7 @@ public class MakeCallAlertDialog extends AlertDialog {
     public MakeCallAlertDialog(Context context) {
         super(context);
         View v = View.inflate(context, R.layout.dialog_makecall_view, null);
-        GifView gif = (GifView) v.findViewById(R.id.gif);
+        GifView gif = v.findViewById(R.id.gif);
         gif.setGifImage(R.drawable.make_call);
         gif.setOnClickListener(null);
         gif.setShowDimension(DppxUtil.dp2px(context, 60), DppxUtil.dp2px(context, 60));

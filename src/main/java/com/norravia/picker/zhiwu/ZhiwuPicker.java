@@ -14,7 +14,7 @@ public class ZhiwuPicker extends FrameLayout {
     public ZhiwuPicker(Context context) {
         super(context);
         View view = View.inflate(context, R.layout.zhiwu_picker, this);
-        zhiwuPicker = (NumberPicker) view.findViewById(R.id.picker_zhiwu);
+        zhiwuPicker = view.findViewById(R.id.picker_zhiwu);
         zhiwuPicker.setDisplayedValues(data); // 具体显示的数据
         zhiwuPicker.setWrapSelectorWheel(false); // 不循环显示
         zhiwuPicker.setMinValue(0);
