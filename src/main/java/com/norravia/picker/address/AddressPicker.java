@@ -23,7 +23,7 @@ public class AddressPicker extends FrameLayout {
     private HomeProvinceBean currentProvince;
     private HomeCityBean currentCity;
 
-    private int povincePosition = 0;
+    private int provincePosition = 0;
     private int cityPosition = 0;
 
     public AddressPicker(Context context) {
@@ -41,7 +41,7 @@ public class AddressPicker extends FrameLayout {
                     // Switching province resets the city to the first entry of the new province.
                     currentCity = provinceBeans.get(newVal).cities.get(0);
                     currentProvince = provinceBeans.get(newVal);
-                    povincePosition = newVal;
+                    provincePosition = newVal;
                     cityPosition = 0;
                 } else if (picker == cityPicker) {
                     currentCity = currentProvince.cities.get(newVal);
@@ -95,7 +95,7 @@ public class AddressPicker extends FrameLayout {
             provincePicker.setFormatter(value -> provinceBeans.get(value).name);
             provincePicker.setWrapSelectorWheel(false);
             // The value is applied after the range so it falls within the new bounds.
-            provincePicker.setValue(povincePosition);
+            provincePicker.setValue(provincePosition);
 
             // The previous city formatter already reads the new province; under the old, larger
             // maximum it could be asked for an index past the new list.
