@@ -64,9 +64,9 @@ public class PushNoticeAdapter extends AppBaseAdapter {
         if (convertView == null)
             convertView = View.inflate(mContext, R.layout.layout_item_push, null);
         // 获取textView 设置数据
-        DoubleCirclePhotoView mPhotoView = (DoubleCirclePhotoView) findView(convertView, R.id.dcpv_lip);
-        TextView mTextViewContent = (TextView) findView(convertView, R.id.tv_lip_content);
-        TextView mTextViewTime = (TextView) findView(convertView, R.id.tv_lip_time);
+        DoubleCirclePhotoView mPhotoView = findView(convertView, R.id.dcpv_lip);
+        TextView mTextViewContent = findView(convertView, R.id.tv_lip_content);
+        TextView mTextViewTime = findView(convertView, R.id.tv_lip_time);
 
         NoticeBean bean = noticeBeans.get(position);
         // Rows are recycled, so the default head is loaded explicitly when there is no image.

@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.norravia.haopifu.BaseActivity;
-import com.norravia.haopifu.BaseResponse;
 import com.norravia.haopifu.R;
 import com.norravia.join.ui.JoinDoctorStep1Activity;
 import com.norravia.login.AccountManager;
@@ -39,7 +38,7 @@ public class PushNoticeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mListView = (ListView) findView(this, R.id.lv_push_notice);
+        mListView = findView(this, R.id.lv_push_notice);
     }
 
     @Override
@@ -56,8 +55,7 @@ public class PushNoticeActivity extends BaseActivity {
         asyncRequest(() -> getHomeHttpProxy().noticeList(AccountManager.getAccountManager().getUser().u_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(o -> {
-                    NoticeResult r = (NoticeResult) o;
+                .subscribe(r -> {
                     if ("1".equals(r.status)) {
                         // A null or empty list keeps any previous adapter on screen and only shows
                         // the server message.
@@ -107,8 +105,7 @@ public class PushNoticeActivity extends BaseActivity {
                     asyncRequest(() -> getHomeHttpProxy().updateNotice(noticeBean.notice_id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
-                            .subscribe(o -> {
-                                BaseResponse r = (BaseResponse) o;
+                            .subscribe(r -> {
                                 if ("1".equals(r.status)) {
                                     pushNoticeAdapter.updateItem(noticeBean);
                                 }
@@ -128,8 +125,7 @@ public class PushNoticeActivity extends BaseActivity {
                 asyncRequest(() -> getHomeHttpProxy().deleteNotice(noticeBean.notice_id)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(o -> {
-                            BaseResponse r = (BaseResponse) o;
+                        .subscribe(r -> {
                             if ("1".equals(r.status)) {
                                 pushNoticeAdapter.deleteItem(noticeBean);
                             }
