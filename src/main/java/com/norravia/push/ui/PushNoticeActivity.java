@@ -52,7 +52,7 @@ public class PushNoticeActivity extends BaseActivity {
     private void loadData() {
         // The request runs on a new thread, and the result comes back on the main thread because
         // it updates views.
-        asyncRequest(() -> getHomeHttpProxy().noticeList(AccountManager.getAccountManager().getUser().u_id)
+        asyncRequest(() -> getPushHttpProxy().noticeList(AccountManager.getAccountManager().getUser().u_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(r -> {
@@ -102,7 +102,7 @@ public class PushNoticeActivity extends BaseActivity {
                 if("0".equals(noticeBean.is_read)) {
                     // The notice is marked read after navigating. The row changes locally only
                     // when the server returns status "1".
-                    asyncRequest(() -> getHomeHttpProxy().updateNotice(noticeBean.notice_id)
+                    asyncRequest(() -> getPushHttpProxy().updateNotice(noticeBean.notice_id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
                             .subscribe(r -> {
@@ -122,7 +122,7 @@ public class PushNoticeActivity extends BaseActivity {
 
                 NoticeBean noticeBean = r.data.get(index);
                 // The row is removed locally only after the server confirms with status "1".
-                asyncRequest(() -> getHomeHttpProxy().deleteNotice(noticeBean.notice_id)
+                asyncRequest(() -> getPushHttpProxy().deleteNotice(noticeBean.notice_id)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
                         .subscribe(r -> {
@@ -136,7 +136,7 @@ public class PushNoticeActivity extends BaseActivity {
         });
     }
 
-    public PushHttpProxy getHomeHttpProxy() {
+    public PushHttpProxy getPushHttpProxy() {
         // Created once on first use and reused for every request from this screen.
         if (pushHttpProxy == null) {
             pushHttpProxy = createHttpProxy(PushHttpProxy.class);
