@@ -81,8 +81,7 @@ public class PushNoticeActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final int index = position;
-                NoticeBean noticeBean = r.data.get(index);
+                NoticeBean noticeBean = r.data.get(position);
                 // A switch on a String throws NullPointerException when type is null.
                 switch (noticeBean.type){
                     case "1":
@@ -118,9 +117,7 @@ public class PushNoticeActivity extends BaseActivity {
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final int index = position;
-
-                NoticeBean noticeBean = r.data.get(index);
+                NoticeBean noticeBean = r.data.get(position);
                 // The row is removed locally only after the server confirms with status "1".
                 asyncRequest(() -> getPushHttpProxy().deleteNotice(noticeBean.notice_id)
                         .observeOn(AndroidSchedulers.mainThread())
