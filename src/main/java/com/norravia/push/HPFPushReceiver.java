@@ -14,7 +14,7 @@ import com.norravia.haopifu.R;
 import com.norravia.join.ui.JoinDoctorStep1Activity;
 import com.norravia.login.AccountManager;
 import com.norravia.order.ui.OrderDetailActivity;
-import com.norravia.push.message.AduitMessage;
+import com.norravia.push.message.AuditMessage;
 import com.norravia.push.message.DepositMessage;
 import com.norravia.push.message.Message;
 import com.norravia.push.message.OrderMessage;
@@ -57,12 +57,12 @@ public class HPFPushReceiver extends BroadcastReceiver {
                         handleMessage(context, order);
                         break;
                     case "2": // 审核结果
-                        AduitMessage aduit = new AduitMessage();
-                        aduit.type = type;
-                        aduit.msg = msg;
-                        aduit.fail_reson = pushObj.optString("fail_reson");
-                        aduit.review_status = pushObj.optString("review_status");
-                        handleMessage(context, aduit);
+                        AuditMessage audit = new AuditMessage();
+                        audit.type = type;
+                        audit.msg = msg;
+                        audit.fail_reson = pushObj.optString("fail_reson");
+                        audit.review_status = pushObj.optString("review_status");
+                        handleMessage(context, audit);
                         break;
                     case "3": // 充值结果
                         DepositMessage deposit = new DepositMessage();
@@ -100,7 +100,7 @@ public class HPFPushReceiver extends BroadcastReceiver {
             // A deposit notification gets no content intent. Tapping it only clears it through
             // auto-cancel, while the account data is refreshed here.
             AccountManager.getAccountManager().update();
-        } else if (message instanceof AduitMessage) {
+        } else if (message instanceof AuditMessage) {
             AccountManager.getAccountManager().update();
             Intent intent = JoinDoctorStep1Activity.launchFromPush(context);
             PendingIntent pintent = PendingIntent.getActivity(context, Integer.parseInt(message.type), intent, PendingIntent.FLAG_UPDATE_CURRENT);
