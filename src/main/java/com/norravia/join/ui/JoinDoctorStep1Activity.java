@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.norravia.haopifu.BaseActivity;
 import com.norravia.haopifu.R;
+import com.norravia.join.DoctorState;
 import com.norravia.join.JoinCacheProxy;
 import com.norravia.join.bean.DoctorBundle;
 import com.norravia.join.bean.HomeCityBean;
@@ -37,8 +38,8 @@ public class JoinDoctorStep1Activity extends BaseActivity {
 
     private String currentState;
 
-    private String provinceBean;
-    private String cityBean;
+    private String provinceName;
+    private String cityName;
     private Bundle bundle;
 
 
@@ -80,21 +81,21 @@ public class JoinDoctorStep1Activity extends BaseActivity {
         switch (currentState) {
             // Status "3" loads nothing, so the form starts empty and bundle stays null until
             // next() creates it.
-            case "3":
+            case DoctorState.StateUnApply:
                 joinStepView.setStep(1);
                 joinStepView.setNotice(null);
                 break;
-            case "2":
+            case DoctorState.StateCheckFailed:
                 joinStepView.setStep(1);
                 joinStepView.setNotice(AccountManager.getAccountManager().getUser().fail_reason);
                 loadCachedData();
                 break;
-            case "0":
+            case DoctorState.StateApplyChecking:
                 joinStepView.setStep(3);
                 joinStepView.setNotice("医生资格审核中，若有疑问请咨询" + getString(R.string.phone_number));
                 loadCachedData();
                 break;
-            case "1":
+            case DoctorState.StateCheckSuccess:
                 joinStepView.setStep(3);
                 joinStepView.setNotice("医生资格已经审核通过，准备好发友的来电咨询吧");
                 loadCachedData();
@@ -138,9 +139,9 @@ public class JoinDoctorStep1Activity extends BaseActivity {
         mTextViewBirthday.setText(bundle.getString("birthday"));
         // The raw names are kept apart from the label because next() checks these fields, not the
         // label text. If either is null, the label shows "null".
-        provinceBean = bundle.getString("province");
-        cityBean = bundle.getString("city");
-        mTextViewPosition.setText(provinceBean + "-" + cityBean);
+        provinceName = bundle.getString("province");
+        cityName = bundle.getString("city");
+        mTextViewPosition.setText(provinceName + "-" + cityName);
         mEditTextHospital.setText(bundle.getString("hospital"));
         mEditTextKeshi.setText(bundle.getString("keshi"));
         mTextViewZhiwu.setText(bundle.getString("zhiwu"));
@@ -239,7 +240,7 @@ public class JoinDoctorStep1Activity extends BaseActivity {
             return;
         }
 
-        if (TextUtils.isEmpty(provinceBean) || TextUtils.isEmpty(cityBean)) {
+        if (TextUtils.isEmpty(provinceName) || TextUtils.isEmpty(cityName)) {
             showToast("请选择常住地");
             return;
         }
@@ -270,8 +271,8 @@ public class JoinDoctorStep1Activity extends BaseActivity {
         // Male is the default whenever female is not checked.
         bundle.putString("sex", mRbFemale.isChecked() ? "2" : "1");
         bundle.putString("birthday", birthday);
-        bundle.putString("province", provinceBean);
-        bundle.putString("city", cityBean);
+        bundle.putString("province", provinceName);
+        bundle.putString("city", cityName);
         bundle.putString("hospital", hospital);
         bundle.putString("keshi", keshi);
         bundle.putString("zhiwu", zhiwu);
@@ -287,9 +288,9 @@ public class JoinDoctorStep1Activity extends BaseActivity {
             public void onAddressSet(HomeProvinceBean province, HomeCityBean city) {
                 dialog.dismiss();
                 // The names are stored separately from the label, because validation reads
-                // provinceBean and cityBean.
-                provinceBean = province.name;
-                cityBean = city.name;
+                // provinceName and cityName.
+                provinceName = province.name;
+                cityName = city.name;
                 mTextViewPosition.setText(province.name + "-" + city.name);
             }
         });

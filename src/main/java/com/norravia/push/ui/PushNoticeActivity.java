@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.norravia.haopifu.BaseActivity;
-import com.norravia.haopifu.BaseResponse;
 import com.norravia.haopifu.R;
 import com.norravia.join.ui.JoinDoctorStep1Activity;
 import com.norravia.login.AccountManager;
@@ -39,7 +38,7 @@ public class PushNoticeActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mListView = (ListView) findView(this, R.id.lv_push_notice);
+        mListView = findView(this, R.id.lv_push_notice);
     }
 
     @Override
@@ -53,11 +52,10 @@ public class PushNoticeActivity extends BaseActivity {
     private void loadData() {
         // The request runs on a new thread, and the result comes back on the main thread because
         // it updates views.
-        asyncRequest(() -> getHomeHttpProxy().noticeList(AccountManager.getAccountManager().getUser().u_id)
+        asyncRequest(() -> getPushHttpProxy().noticeList(AccountManager.getAccountManager().getUser().u_id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.newThread())
-                .subscribe(o -> {
-                    NoticeResult r = (NoticeResult) o;
+                .subscribe(r -> {
                     if ("1".equals(r.status)) {
                         // A null or empty list keeps any previous adapter on screen and only shows
                         // the server message.
@@ -83,8 +81,7 @@ public class PushNoticeActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final int index = position;
-                NoticeBean noticeBean = r.data.get(index);
+                NoticeBean noticeBean = r.data.get(position);
                 // A switch on a String throws NullPointerException when type is null.
                 switch (noticeBean.type){
                     case "1":
@@ -104,11 +101,10 @@ public class PushNoticeActivity extends BaseActivity {
                 if("0".equals(noticeBean.is_read)) {
                     // The notice is marked read after navigating. The row changes locally only
                     // when the server returns status "1".
-                    asyncRequest(() -> getHomeHttpProxy().updateNotice(noticeBean.notice_id)
+                    asyncRequest(() -> getPushHttpProxy().updateNotice(noticeBean.notice_id)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.newThread())
-                            .subscribe(o -> {
-                                BaseResponse r = (BaseResponse) o;
+                            .subscribe(r -> {
                                 if ("1".equals(r.status)) {
                                     pushNoticeAdapter.updateItem(noticeBean);
                                 }
@@ -121,15 +117,12 @@ public class PushNoticeActivity extends BaseActivity {
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final int index = position;
-
-                NoticeBean noticeBean = r.data.get(index);
+                NoticeBean noticeBean = r.data.get(position);
                 // The row is removed locally only after the server confirms with status "1".
-                asyncRequest(() -> getHomeHttpProxy().deleteNotice(noticeBean.notice_id)
+                asyncRequest(() -> getPushHttpProxy().deleteNotice(noticeBean.notice_id)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.newThread())
-                        .subscribe(o -> {
-                            BaseResponse r = (BaseResponse) o;
+                        .subscribe(r -> {
                             if ("1".equals(r.status)) {
                                 pushNoticeAdapter.deleteItem(noticeBean);
                             }
@@ -140,7 +133,7 @@ public class PushNoticeActivity extends BaseActivity {
         });
     }
 
-    public PushHttpProxy getHomeHttpProxy() {
+    public PushHttpProxy getPushHttpProxy() {
         // Created once on first use and reused for every request from this screen.
         if (pushHttpProxy == null) {
             pushHttpProxy = createHttpProxy(PushHttpProxy.class);
