@@ -90,10 +90,10 @@ public class ImageCropActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initViews() {
-		mImageViewClip = (ClipImageView) findView(this, R.id.iv_crop_img);
-		mClipView = (ClipView) findView(this, R.id.iv_crop_cover);
-		mBtnDone = (TextView) findView(this, R.id.tv_crop_sure);
-		mBtnCancel = (TextView) findView(this, R.id.tv_crop_cancel);
+		mImageViewClip = findView(this, R.id.iv_crop_img);
+		mClipView = findView(this, R.id.iv_crop_cover);
+		mBtnDone = findView(this, R.id.tv_crop_sure);
+		mBtnCancel = findView(this, R.id.tv_crop_cancel);
 	}
 
 	@Override

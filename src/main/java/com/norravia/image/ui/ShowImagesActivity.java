@@ -222,8 +222,8 @@ public class ShowImagesActivity extends BaseActivity {
     }
 
     private void initViews() {
-        pointLinear = (LinearLayout) findView(this, R.id.point_linear);
-        mViewPager = (HackyViewPager) findView(ShowImagesActivity.this, R.id.image_detail_viewpager);
+        pointLinear = findView(this, R.id.point_linear);
+        mViewPager = findView(ShowImagesActivity.this, R.id.image_detail_viewpager);
     }
 
     private void setPointPosition(int position, int length) {

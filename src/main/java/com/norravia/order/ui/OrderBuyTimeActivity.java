@@ -348,19 +348,19 @@ public class OrderBuyTimeActivity extends BaseActivity
 
     private void initViews()
     {
-        mLayoutNotice = (LinearLayout) findView(this, R.id.ll_oc_notice);
-        mPhotoView = (DoubleCirclePhotoView) findView(this, R.id.dcpv_oc);
-        mTextViewName = (TextView) findView(this, R.id.tv_oc_name);
-        mTextViewZhiwu = (TextView) findView(this, R.id.tv_oc_zhiwu);
-        mTextViewShanChang = (TextView) findView(this, R.id.tv_oc_shanchang);
-        mTextViewPrice = (TextView) findView(this, R.id.tv_oc_price);
-        mTextViewTime = (TextView) findView(this, R.id.tv_oc_time);
-        mImageViewMinus = (ImageView) findView(this, R.id.iv_oc_minus);
-        mImageViewPlus = (ImageView) findView(this, R.id.iv_oc_plus);
-        mTextViewYue = (TextView) findView(this, R.id.tv_oc_yue);
-        mTextViewNeed = (TextView) findView(this, R.id.tv_oc_need_money);
-        mTextViewCharge = (TextView) findView(this, R.id.tv_oc_charge);
-        mTextViewNext = (TextView) findView(this, R.id.tv_oc_next);
+        mLayoutNotice = findView(this, R.id.ll_oc_notice);
+        mPhotoView = findView(this, R.id.dcpv_oc);
+        mTextViewName = findView(this, R.id.tv_oc_name);
+        mTextViewZhiwu = findView(this, R.id.tv_oc_zhiwu);
+        mTextViewShanChang = findView(this, R.id.tv_oc_shanchang);
+        mTextViewPrice = findView(this, R.id.tv_oc_price);
+        mTextViewTime = findView(this, R.id.tv_oc_time);
+        mImageViewMinus = findView(this, R.id.iv_oc_minus);
+        mImageViewPlus = findView(this, R.id.iv_oc_plus);
+        mTextViewYue = findView(this, R.id.tv_oc_yue);
+        mTextViewNeed = findView(this, R.id.tv_oc_need_money);
+        mTextViewCharge = findView(this, R.id.tv_oc_charge);
+        mTextViewNext = findView(this, R.id.tv_oc_next);
     }
 
     public OrderHttpProxy getOrderHttpProxy()

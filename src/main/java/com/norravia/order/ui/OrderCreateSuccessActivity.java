@@ -111,9 +111,9 @@ public class OrderCreateSuccessActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mTextViewMessage = (TextView) findView(this, R.id.tv_ocs_msg);
-        mTextViewNow = (TextView) findView(this, R.id.tv_ocs_now);
-        mTextViewLatter = (TextView) findView(this, R.id.tv_ocs_later);
+        mTextViewMessage = findView(this, R.id.tv_ocs_msg);
+        mTextViewNow = findView(this, R.id.tv_ocs_now);
+        mTextViewLatter = findView(this, R.id.tv_ocs_later);
     }
 
     /**

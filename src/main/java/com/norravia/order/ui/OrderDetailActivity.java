@@ -615,22 +615,22 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mTextViewOrderNum = (TextView) findView(this, R.id.tv_od_num);
-        mTextViewTime = (TextView) findView(this, R.id.tv_od_time);
-        mPhotoView = (DoubleCirclePhotoView) findView(this, R.id.dcpv_od);
-        mTextViewName = (TextView) findView(this, R.id.tv_od_name);
-        mTextViewZhiWu = (TextView) findView(this, R.id.tv_od_zhiwu);
-        mTextViewTips = (TextView) findView(this, R.id.tv_od_tips);
-        mTextViewPrice = (TextView) findView(this, R.id.tv_od_price);
-        mTextViewMemo = (TextView) findView(this, R.id.tv_od_memo);
-        mTextViewContent = (TextView) findView(this, R.id.tv_od_content);
-        mTextViewImage = (TextView) findView(this, R.id.tv_od_image);
-        mImageUploadView = (ImageUploadView) findView(this, R.id.iuv_od_image);
-        mLayoutMemo = (LinearLayout) findView(this, R.id.ll_od_memo);
-        mLayoutImage = (LinearLayout) findView(this, R.id.ll_od_image);
-        mLayoutAction = (LinearLayout) findView(this, R.id.ll_od_act);
-        mTextViewAction1 = (TextView) findView(this, R.id.tv_act_1);
-        mTextViewAction2 = (TextView) findView(this, R.id.tv_act_2);
+        mTextViewOrderNum = findView(this, R.id.tv_od_num);
+        mTextViewTime = findView(this, R.id.tv_od_time);
+        mPhotoView = findView(this, R.id.dcpv_od);
+        mTextViewName = findView(this, R.id.tv_od_name);
+        mTextViewZhiWu = findView(this, R.id.tv_od_zhiwu);
+        mTextViewTips = findView(this, R.id.tv_od_tips);
+        mTextViewPrice = findView(this, R.id.tv_od_price);
+        mTextViewMemo = findView(this, R.id.tv_od_memo);
+        mTextViewContent = findView(this, R.id.tv_od_content);
+        mTextViewImage = findView(this, R.id.tv_od_image);
+        mImageUploadView = findView(this, R.id.iuv_od_image);
+        mLayoutMemo = findView(this, R.id.ll_od_memo);
+        mLayoutImage = findView(this, R.id.ll_od_image);
+        mLayoutAction = findView(this, R.id.ll_od_act);
+        mTextViewAction1 = findView(this, R.id.tv_act_1);
+        mTextViewAction2 = findView(this, R.id.tv_act_2);
         mLineMemo = findView(this, R.id.vline_od_memo);
         mLineImage = findView(this, R.id.vline_od_image);
     }

@@ -114,9 +114,9 @@ public class OrderExtraEditActivity extends BaseActivity implements ImageUploadV
     }
 
     private void initViews() {
-        mEditTextNote = (EditText) findView(this, R.id.etv_note);
-        mTextViewNote = (TextView) findView(this, R.id.tv_note);
-        mImageUploadView = (ImageUploadView) findView(this, R.id.iuv_note);
+        mEditTextNote = findView(this, R.id.etv_note);
+        mTextViewNote = findView(this, R.id.tv_note);
+        mImageUploadView = findView(this, R.id.iuv_note);
     }
 
     @Override
