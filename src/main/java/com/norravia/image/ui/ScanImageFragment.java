@@ -44,7 +44,7 @@ public class ScanImageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContentView = inflater.inflate(R.layout.view_detail_imgs, null);
-        mImageView = (PhotoView) mContentView.findViewById(R.id.img_detail);
+        mImageView = mContentView.findViewById(R.id.img_detail);
         // Both calls need mImageView, so the view lookup must come first.
         initListener();
         loadImage();

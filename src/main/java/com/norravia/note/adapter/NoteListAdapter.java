@@ -79,10 +79,10 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mTextViewTime = (TextView) itemView.findViewById(R.id.tv_inl_time);
-            mTextViewContent = (TextView) itemView.findViewById(R.id.tv_inl_content);
-            mIUV = (ImageUploadView) itemView.findViewById(R.id.iuv_inl);
-            mLayoutInl = (LinearLayout) itemView.findViewById(R.id.ll_inl);
+            mTextViewTime = itemView.findViewById(R.id.tv_inl_time);
+            mTextViewContent = itemView.findViewById(R.id.tv_inl_content);
+            mIUV = itemView.findViewById(R.id.iuv_inl);
+            mLayoutInl = itemView.findViewById(R.id.ll_inl);
         }
     }
 }

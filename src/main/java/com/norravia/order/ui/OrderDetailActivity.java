@@ -337,9 +337,9 @@ public class OrderDetailActivity extends BaseActivity {
 
         //加上下面这句，弹出软键盘
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        EditText edit = (EditText) view.findViewById(R.id.etv_oc_common);
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rb_oc);
-        TextView mTextViewScore = (TextView) view.findViewById(R.id.tv_oc_score);
+        EditText edit = view.findViewById(R.id.etv_oc_common);
+        RatingBar ratingBar = view.findViewById(R.id.rb_oc);
+        TextView mTextViewScore = view.findViewById(R.id.tv_oc_score);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

@@ -86,15 +86,15 @@ public class ImageUploadView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mImageView1 = (ImageView) findViewById(R.id.iv_upload1);
-        mImageView2 = (ImageView) findViewById(R.id.iv_upload2);
-        mImageView3 = (ImageView) findViewById(R.id.iv_upload3);
-        mImageView4 = (ImageView) findViewById(R.id.iv_upload4);
+        mImageView1 = findViewById(R.id.iv_upload1);
+        mImageView2 = findViewById(R.id.iv_upload2);
+        mImageView3 = findViewById(R.id.iv_upload3);
+        mImageView4 = findViewById(R.id.iv_upload4);
 
-        mImageViewDel1 = (ImageView) findViewById(R.id.iv_upload1_delete);
-        mImageViewDel2 = (ImageView) findViewById(R.id.iv_upload2_delete);
-        mImageViewDel3 = (ImageView) findViewById(R.id.iv_upload3_delete);
-        mImageViewDel4 = (ImageView) findViewById(R.id.iv_upload4_delete);
+        mImageViewDel1 = findViewById(R.id.iv_upload1_delete);
+        mImageViewDel2 = findViewById(R.id.iv_upload2_delete);
+        mImageViewDel3 = findViewById(R.id.iv_upload3_delete);
+        mImageViewDel4 = findViewById(R.id.iv_upload4_delete);
     }
 
     /**

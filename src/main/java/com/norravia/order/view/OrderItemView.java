@@ -221,15 +221,15 @@ public class OrderItemView extends RelativeLayout {
     }
 
     private void findViews() {
-        mTextViewTime = (TextView) findViewById(R.id.tv_item_order_time);
-        mTextViewState = (TextView) findViewById(R.id.tv_item_order_state);
-        mPhotoView = (DoubleCirclePhotoView) findViewById(R.id.dcpv_item_order);
-        mTextViewName = (TextView) findViewById(R.id.tv_item_order_name);
-        mTextViewWay = (TextView) findViewById(R.id.tv_item_order_way);
-        mTextViewPrice = (TextView) findViewById(R.id.tv_item_order_price);
-        mTextViewAction1 = (TextView) findViewById(R.id.tv_item_order_action1);
-        mTextViewAction2 = (TextView) findViewById(R.id.tv_item_order_action2);
+        mTextViewTime = findViewById(R.id.tv_item_order_time);
+        mTextViewState = findViewById(R.id.tv_item_order_state);
+        mPhotoView = findViewById(R.id.dcpv_item_order);
+        mTextViewName = findViewById(R.id.tv_item_order_name);
+        mTextViewWay = findViewById(R.id.tv_item_order_way);
+        mTextViewPrice = findViewById(R.id.tv_item_order_price);
+        mTextViewAction1 = findViewById(R.id.tv_item_order_action1);
+        mTextViewAction2 = findViewById(R.id.tv_item_order_action2);
         mViewPlaceHolder = findViewById(R.id.v_item_order);
-        mImageViewType = (ImageView) findViewById(R.id.iv_item_order);
+        mImageViewType = findViewById(R.id.iv_item_order);
     }
 }
