@@ -36,8 +36,6 @@ import com.norravia.zixun.bean.Doctor;
 import com.norravia.zixun.bean.Order;
 import com.norravia.zixun.bean.OrderRole;
 
-import java.util.ArrayList;
-
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -606,7 +604,7 @@ public class OrderDetailActivity extends BaseActivity {
             mImageUploadView.showImages(detailResult.describe_imgs);
             mImageUploadView.setOnItemClickListener((position, list) -> {
                 // 查看照片
-                ShowImagesActivity.launch(OrderDetailActivity.this, (ArrayList<String>) list, position);
+                ShowImagesActivity.launch(OrderDetailActivity.this, list, position);
             });
         } else {
             mLayoutImage.setVisibility(View.GONE);
