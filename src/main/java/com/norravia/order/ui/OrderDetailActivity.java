@@ -24,6 +24,7 @@ import com.norravia.haopifu.R;
 import com.norravia.image.ui.ShowImagesActivity;
 import com.norravia.note.ui.NoteEditActivity;
 import com.norravia.order.OrderHttpProxy;
+import com.norravia.order.OrderState;
 import com.norravia.order.bean.OrderDetailResult;
 import com.norravia.order.bean.OrderTimeResult;
 import com.norravia.order.view.ImageUploadView;
@@ -237,7 +238,7 @@ public class OrderDetailActivity extends BaseActivity {
                 default:
                     break;
 
-                case 2:
+                case OrderState.Order_Cancel:
                     // 咨询成功
                     mTextViewAction1.setVisibility(View.GONE);
                     mTextViewAction2.setVisibility(View.GONE);
@@ -246,7 +247,7 @@ public class OrderDetailActivity extends BaseActivity {
                     break;
 
                 // buttons
-                case 6:
+                case OrderState.Order_Need_Confirm:
                     if ("1".equals(order.check_type)) {
                         // 咨询中
                         mTextViewAction1.setVisibility(View.VISIBLE);
@@ -264,7 +265,7 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                     break;
 
-                case 7:
+                case OrderState.Order_Need_Comment:
                     if ("1".equals(order.check_type)) {
                         // 待点评
                         mTextViewAction1.setVisibility(View.VISIBLE);
@@ -279,7 +280,7 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                     break;
 
-                case 8:
+                case OrderState.Order_Finished:
                     if ("1".equals(order.check_type)) {
                         // 待日记
                         mTextViewAction1.setVisibility(View.VISIBLE);

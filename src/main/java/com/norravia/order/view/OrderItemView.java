@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso;
 import com.norravia.haopifu.AppProxy;
 import com.norravia.haopifu.R;
 import com.norravia.login.AccountManager;
+import com.norravia.order.OrderState;
 import com.norravia.util.DateUtil;
 import com.norravia.util.FormatUtil;
 import com.norravia.view.DoubleCirclePhotoView;
@@ -120,11 +121,11 @@ public class OrderItemView extends RelativeLayout {
         // hide both action buttons, so a reused row shows none left from its previous order.
         switch (Integer.parseInt(order.status)){
             default:
-            case 2: {
+            case OrderState.Order_Cancel: {
                 mTextViewAction1.setVisibility(GONE);
                 mTextViewAction2.setVisibility(GONE);
             }break;
-            case 6:{
+            case OrderState.Order_Need_Confirm:{
                 if("1".equals(order.check_type)){
                     mTextViewAction1.setVisibility(VISIBLE);
                     mTextViewAction2.setVisibility(VISIBLE);
@@ -156,7 +157,7 @@ public class OrderItemView extends RelativeLayout {
                     });
                 }
             }break;
-            case 7:{
+            case OrderState.Order_Need_Comment:{
                 if("1".equals(order.check_type)){
                     mTextViewAction1.setVisibility(VISIBLE);
                     mTextViewAction2.setVisibility(GONE);
@@ -172,7 +173,7 @@ public class OrderItemView extends RelativeLayout {
                     mTextViewAction2.setVisibility(GONE);
                 }
             }break;
-            case 8:{
+            case OrderState.Order_Finished:{
                 if("1".equals(order.check_type)){
                     mTextViewAction1.setVisibility(VISIBLE);
                     mTextViewAction2.setVisibility(GONE);
