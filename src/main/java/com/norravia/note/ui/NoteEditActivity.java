@@ -109,9 +109,9 @@ public class NoteEditActivity extends BaseActivity implements ImageUploadView.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so a cancelled pick leaves the list alone. Any request code is
+        // Only RESULT_OK counts, so a cancelled pick leaves the list alone. Any request code is
         // accepted, and each picture picked is appended to the ones already chosen.
-        if(resultCode==-1){
+        if(resultCode==RESULT_OK){
             list.add(data.getData());
             mImageUploadView.update(list);
         }
