@@ -68,7 +68,7 @@ public class ScanImageFragment extends BaseFragment {
         if (getActivity() != null) {
 
             // 图片宽高
-            int width = 1200, height = 1200;
+            int width = NORMAL_IMAGE_MAX_QUALITY, height = NORMAL_IMAGE_MAX_QUALITY;
 
             int type = getArguments().getInt("type");
 
