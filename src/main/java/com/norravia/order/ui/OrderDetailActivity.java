@@ -313,10 +313,10 @@ public class OrderDetailActivity extends BaseActivity {
 
     // 评论
     public void onActionComment(Order order) {
-        showCommontDialog(order);
+        showCommentDialog(order);
     }
 
-    private void showCommontDialog(Order order) {
+    private void showCommentDialog(Order order) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //使用自定义样式弹出对话框
         Dialog dialog = builder.create();
