@@ -22,7 +22,7 @@ import rx.schedulers.Schedulers;
 public class OrderCreateSuccessActivity extends BaseActivity {
     private TextView mTextViewMessage;
     private TextView mTextViewNow;
-    private TextView mTextViewLatter;
+    private TextView mTextViewLater;
     private OrderHttpProxy orderHttpProxy;
     private CountDownTimer countDownTimer;
 
@@ -73,7 +73,7 @@ public class OrderCreateSuccessActivity extends BaseActivity {
                         }
                     }, (throwable -> handleError(throwable))));
         }));
-        mTextViewLatter.setOnClickListener((v -> {
+        mTextViewLater.setOnClickListener((v -> {
             // Finishing after the launch keeps this success screen out of the back stack.
             MainActivity.launch(this, 1);
             MobclickAgent.onEvent(this,"ClickLaterConsultInCreatOrderSuccess");
@@ -113,7 +113,7 @@ public class OrderCreateSuccessActivity extends BaseActivity {
     private void initViews() {
         mTextViewMessage = findView(this, R.id.tv_ocs_msg);
         mTextViewNow = findView(this, R.id.tv_ocs_now);
-        mTextViewLatter = findView(this, R.id.tv_ocs_later);
+        mTextViewLater = findView(this, R.id.tv_ocs_later);
     }
 
     /**
