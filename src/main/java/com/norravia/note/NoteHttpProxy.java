@@ -30,7 +30,7 @@ public interface NoteHttpProxy {
 
     @FormUrlEncoded
     @POST("/doctor_note_list")
-    Observable<NoteList> loadDoctorNotes(@Field("u_id") String uID, @Field("order_num") String orderNUm, @Field("page") String page);
+    Observable<NoteList> loadDoctorNotes(@Field("u_id") String uID, @Field("order_num") String orderNum, @Field("page") String page);
 
     /**
      * Multipart, so image files travel with the text fields. image_num is a separate part from the
