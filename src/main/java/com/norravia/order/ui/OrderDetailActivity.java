@@ -24,6 +24,7 @@ import com.norravia.haopifu.R;
 import com.norravia.image.ui.ShowImagesActivity;
 import com.norravia.note.ui.NoteEditActivity;
 import com.norravia.order.OrderHttpProxy;
+import com.norravia.order.OrderState;
 import com.norravia.order.bean.OrderDetailResult;
 import com.norravia.order.bean.OrderTimeResult;
 import com.norravia.order.view.ImageUploadView;
@@ -35,8 +36,6 @@ import com.norravia.view.DoubleCirclePhotoView;
 import com.norravia.zixun.bean.Doctor;
 import com.norravia.zixun.bean.Order;
 import com.norravia.zixun.bean.OrderRole;
-
-import java.util.ArrayList;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -239,7 +238,7 @@ public class OrderDetailActivity extends BaseActivity {
                 default:
                     break;
 
-                case 2:
+                case OrderState.Order_Cancel:
                     // 咨询成功
                     mTextViewAction1.setVisibility(View.GONE);
                     mTextViewAction2.setVisibility(View.GONE);
@@ -248,7 +247,7 @@ public class OrderDetailActivity extends BaseActivity {
                     break;
 
                 // buttons
-                case 6:
+                case OrderState.Order_Need_Confirm:
                     if ("1".equals(order.check_type)) {
                         // 咨询中
                         mTextViewAction1.setVisibility(View.VISIBLE);
@@ -266,7 +265,7 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                     break;
 
-                case 7:
+                case OrderState.Order_Need_Comment:
                     if ("1".equals(order.check_type)) {
                         // 待点评
                         mTextViewAction1.setVisibility(View.VISIBLE);
@@ -281,7 +280,7 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                     break;
 
-                case 8:
+                case OrderState.Order_Finished:
                     if ("1".equals(order.check_type)) {
                         // 待日记
                         mTextViewAction1.setVisibility(View.VISIBLE);
@@ -314,10 +313,10 @@ public class OrderDetailActivity extends BaseActivity {
 
     // 评论
     public void onActionComment(Order order) {
-        showCommontDialog(order);
+        showCommentDialog(order);
     }
 
-    private void showCommontDialog(Order order) {
+    private void showCommentDialog(Order order) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         //使用自定义样式弹出对话框
         Dialog dialog = builder.create();
@@ -337,9 +336,9 @@ public class OrderDetailActivity extends BaseActivity {
 
         //加上下面这句，弹出软键盘
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        EditText edit = (EditText) view.findViewById(R.id.etv_oc_common);
-        RatingBar ratingBar = (RatingBar) view.findViewById(R.id.rb_oc);
-        TextView mTextViewScore = (TextView) view.findViewById(R.id.tv_oc_score);
+        EditText edit = view.findViewById(R.id.etv_oc_common);
+        RatingBar ratingBar = view.findViewById(R.id.rb_oc);
+        TextView mTextViewScore = view.findViewById(R.id.tv_oc_score);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -606,7 +605,7 @@ public class OrderDetailActivity extends BaseActivity {
             mImageUploadView.showImages(detailResult.describe_imgs);
             mImageUploadView.setOnItemClickListener((position, list) -> {
                 // 查看照片
-                ShowImagesActivity.launch(OrderDetailActivity.this, (ArrayList<String>) list, position);
+                ShowImagesActivity.launch(OrderDetailActivity.this, list, position);
             });
         } else {
             mLayoutImage.setVisibility(View.GONE);
@@ -615,22 +614,22 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mTextViewOrderNum = (TextView) findView(this, R.id.tv_od_num);
-        mTextViewTime = (TextView) findView(this, R.id.tv_od_time);
-        mPhotoView = (DoubleCirclePhotoView) findView(this, R.id.dcpv_od);
-        mTextViewName = (TextView) findView(this, R.id.tv_od_name);
-        mTextViewZhiWu = (TextView) findView(this, R.id.tv_od_zhiwu);
-        mTextViewTips = (TextView) findView(this, R.id.tv_od_tips);
-        mTextViewPrice = (TextView) findView(this, R.id.tv_od_price);
-        mTextViewMemo = (TextView) findView(this, R.id.tv_od_memo);
-        mTextViewContent = (TextView) findView(this, R.id.tv_od_content);
-        mTextViewImage = (TextView) findView(this, R.id.tv_od_image);
-        mImageUploadView = (ImageUploadView) findView(this, R.id.iuv_od_image);
-        mLayoutMemo = (LinearLayout) findView(this, R.id.ll_od_memo);
-        mLayoutImage = (LinearLayout) findView(this, R.id.ll_od_image);
-        mLayoutAction = (LinearLayout) findView(this, R.id.ll_od_act);
-        mTextViewAction1 = (TextView) findView(this, R.id.tv_act_1);
-        mTextViewAction2 = (TextView) findView(this, R.id.tv_act_2);
+        mTextViewOrderNum = findView(this, R.id.tv_od_num);
+        mTextViewTime = findView(this, R.id.tv_od_time);
+        mPhotoView = findView(this, R.id.dcpv_od);
+        mTextViewName = findView(this, R.id.tv_od_name);
+        mTextViewZhiWu = findView(this, R.id.tv_od_zhiwu);
+        mTextViewTips = findView(this, R.id.tv_od_tips);
+        mTextViewPrice = findView(this, R.id.tv_od_price);
+        mTextViewMemo = findView(this, R.id.tv_od_memo);
+        mTextViewContent = findView(this, R.id.tv_od_content);
+        mTextViewImage = findView(this, R.id.tv_od_image);
+        mImageUploadView = findView(this, R.id.iuv_od_image);
+        mLayoutMemo = findView(this, R.id.ll_od_memo);
+        mLayoutImage = findView(this, R.id.ll_od_image);
+        mLayoutAction = findView(this, R.id.ll_od_act);
+        mTextViewAction1 = findView(this, R.id.tv_act_1);
+        mTextViewAction2 = findView(this, R.id.tv_act_2);
         mLineMemo = findView(this, R.id.vline_od_memo);
         mLineImage = findView(this, R.id.vline_od_image);
     }

@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso;
 import com.norravia.haopifu.AppProxy;
 import com.norravia.haopifu.R;
 import com.norravia.login.AccountManager;
+import com.norravia.order.OrderState;
 import com.norravia.util.DateUtil;
 import com.norravia.util.FormatUtil;
 import com.norravia.view.DoubleCirclePhotoView;
@@ -120,11 +121,11 @@ public class OrderItemView extends RelativeLayout {
         // hide both action buttons, so a reused row shows none left from its previous order.
         switch (Integer.parseInt(order.status)){
             default:
-            case 2: {
+            case OrderState.Order_Cancel: {
                 mTextViewAction1.setVisibility(GONE);
                 mTextViewAction2.setVisibility(GONE);
             }break;
-            case 6:{
+            case OrderState.Order_Need_Confirm:{
                 if("1".equals(order.check_type)){
                     mTextViewAction1.setVisibility(VISIBLE);
                     mTextViewAction2.setVisibility(VISIBLE);
@@ -156,7 +157,7 @@ public class OrderItemView extends RelativeLayout {
                     });
                 }
             }break;
-            case 7:{
+            case OrderState.Order_Need_Comment:{
                 if("1".equals(order.check_type)){
                     mTextViewAction1.setVisibility(VISIBLE);
                     mTextViewAction2.setVisibility(GONE);
@@ -172,7 +173,7 @@ public class OrderItemView extends RelativeLayout {
                     mTextViewAction2.setVisibility(GONE);
                 }
             }break;
-            case 8:{
+            case OrderState.Order_Finished:{
                 if("1".equals(order.check_type)){
                     mTextViewAction1.setVisibility(VISIBLE);
                     mTextViewAction2.setVisibility(GONE);
@@ -221,15 +222,15 @@ public class OrderItemView extends RelativeLayout {
     }
 
     private void findViews() {
-        mTextViewTime = (TextView) findViewById(R.id.tv_item_order_time);
-        mTextViewState = (TextView) findViewById(R.id.tv_item_order_state);
-        mPhotoView = (DoubleCirclePhotoView) findViewById(R.id.dcpv_item_order);
-        mTextViewName = (TextView) findViewById(R.id.tv_item_order_name);
-        mTextViewWay = (TextView) findViewById(R.id.tv_item_order_way);
-        mTextViewPrice = (TextView) findViewById(R.id.tv_item_order_price);
-        mTextViewAction1 = (TextView) findViewById(R.id.tv_item_order_action1);
-        mTextViewAction2 = (TextView) findViewById(R.id.tv_item_order_action2);
+        mTextViewTime = findViewById(R.id.tv_item_order_time);
+        mTextViewState = findViewById(R.id.tv_item_order_state);
+        mPhotoView = findViewById(R.id.dcpv_item_order);
+        mTextViewName = findViewById(R.id.tv_item_order_name);
+        mTextViewWay = findViewById(R.id.tv_item_order_way);
+        mTextViewPrice = findViewById(R.id.tv_item_order_price);
+        mTextViewAction1 = findViewById(R.id.tv_item_order_action1);
+        mTextViewAction2 = findViewById(R.id.tv_item_order_action2);
         mViewPlaceHolder = findViewById(R.id.v_item_order);
-        mImageViewType = (ImageView) findViewById(R.id.iv_item_order);
+        mImageViewType = findViewById(R.id.iv_item_order);
     }
 }
