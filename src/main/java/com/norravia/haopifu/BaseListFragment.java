@@ -2,6 +2,7 @@ package com.norravia.haopifu;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.norravia.home.adapter.DividerItemDecoration;
@@ -33,7 +34,7 @@ public abstract class BaseListFragment extends BaseFragment implements SpecialRe
      */
     public void setDividerDecoration(int size) {
         if (size > 0) {
-            DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), 1);
+            DividerItemDecoration decoration = new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL);
             decoration.setItemSize(size);
             decoration.setColor(getResources().getColor(R.color.colorLine));
             mSpecialRecyclerView.addItemDecoration(decoration);
